@@ -32,8 +32,8 @@ public class CMonitor
     	public void onProcess(String process);
 	}
 	
-	public String ADDR = "192.168.1.1";
-	public int PORT = 9999;
+	public String ADDR = System.getProperty("refsvc.jig.addr", "192.168.1.1");
+	public int PORT = Integer.getInteger("refsvc.jig.port", 9999);
 	public byte[] cmd_speed = {(byte)0xD2, 0x01, 0x0F, 0x01, 0x03, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, (byte)0xB9, 0x45};
 	public int PROTOCOL_LENGTH = 150;
 	public static CMonitor instance = null;
@@ -378,7 +378,7 @@ public class CMonitor
 						{
 							state = 7;
 							DebugLog.i("refsvc", "CMonitor send_recv_data");
-							send_recv_data(data);
+							send_recv_data(data.clone());
 							retry_count = 0;
 							continue;
 						}
