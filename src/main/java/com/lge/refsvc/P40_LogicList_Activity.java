@@ -1,0 +1,4 @@
+package com.lge.refsvc;
+
+public class P40_LogicList_Activity extends BaseActivity {
+}
