@@ -43,15 +43,17 @@ import org.json.JSONObject;
  * - language packs: /language_packs lists them, /get_language_pack_app answers {tokens:[{category:"Common",
  *   data:"[{token,value},...]"}]} for lang_id (default en-US);
  * - the app version and its APK (/check_app_version, /get_apk/{uid}); setAppVersion changes it;
- * - uploaded usage (/add_svc), readable with usages(); setFailAddSvc(true) makes it answer HTTP 500.
+ * - uploaded usage (/add_svc), readable with usages(); setFailAddSvc(true) makes it answer HTTP 500;
+ * - service logics, seeded from stubs/rest-logics.json (put into seed() as "logics"): /get_logics/{model code}
+ *   answers the array of CSvcLogic JSON whose model_id is the code, each with its flowchart and protocol JSON strings.
  * Text endpoints answer exactly "true" or "false". Every reply sets a session cookie.
  *
- * More endpoints (e.g. the logic list with its protocols and flowcharts) go in as one more
- * on("name", route) line in the constructor, answering from the seed's own keys through seed().
+ * More endpoints go in as one more on("name", route) line in the constructor, answering from the seed's own keys through seed().
  */
 public class RestStandIn {
 
     public static final String SEED = "stubs/rest-seed.json";
+    public static final String LOGICS = "rest-logics.json";
     public static final String BASE = "/api/v2";
     static final String[] USER_KEYS = { "user_email", "user_etc", "user_group0", "user_group1", "user_group2",
             "user_id", "user_name", "user_phone", "user_pwd", "user_region", "user_type", "user_code" };
@@ -92,6 +94,8 @@ public class RestStandIn {
             users.put(u.getString("user_id"), u);
         }
         app = seed.getJSONObject("app");
+        File logicFile = new File(seedFile.getAbsoluteFile().getParentFile(), LOGICS);
+        seed.put("logics", new JSONObject(new String(Files.readAllBytes(logicFile.toPath()), StandardCharsets.UTF_8)).getJSONArray("logics"));
 
         on("language_packs", (arg, body) -> languageList());
         on("get_language_pack_app", (arg, body) -> languagePack(body.optString("lang_id", "")));
@@ -108,6 +112,7 @@ public class RestStandIn {
         on("update_user_pwd", (arg, body) -> text(updatePassword(body)));
         on("del_user", (arg, body) -> text(users.remove(arg) != null));
         on("add_svc", (arg, body) -> addUsage(body));
+        on("get_logics", (arg, body) -> logics(arg));
     }
 
     /** Adds or replaces the endpoint BASE + "/" + name (and BASE + "/" + name + "/{arg}"). */
@@ -323,6 +328,13 @@ public class RestStandIn {
         if (failAddSvc) throw new Fail(500, "add_svc switched to fail");
         usages.add(body);
         return text(true);
+    }
+
+    private JSONArray logics(String modelId) throws Exception {
+        JSONArray all = seed.getJSONArray("logics"), list = new JSONArray();
+        for (int i = 0; i < all.length(); i++)
+            if (all.getJSONObject(i).getString("model_id").equals(modelId)) list.put(all.getJSONObject(i));
+        return list;
     }
 
     /** The 12 CUser keys of u, missing ones as "". */
