@@ -190,6 +190,11 @@ public class P12_Register_Activity extends BaseActivity
                     DebugLog.i("refsvc", "P12  msg_external_network_connect_fail");
                     P12_Register_Activity.this.finish();
                 }
+                else if (customDialog.getMainMsgResId().equals(getString("msg_networt_not_available"))
+                        || customDialog.getMainMsgResId().equals(getString(R.string.msg_network_not_available)))
+                {
+                    showNetworkSettingActivity();
+                }
             }
             catch (Exception e)
             {
@@ -310,7 +315,7 @@ public class P12_Register_Activity extends BaseActivity
                     if (check_empty())
                     {
                         // 빈값 체크 : User ID, User Password, User Name, Mobile, Email, Code
-                        str_input = getString(getString("msg_empty_value_check"));
+                        str_input = getString("msg_empty_value_check");
                         for (int i = 0; i < empty_input.size(); i++)
                         {
                             str_input += "\n " + empty_input.get(i);

@@ -212,6 +212,9 @@ public class P13_Forgot_Activity extends BaseActivity {
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
+                } else if (customDialog.getMainMsgResId().equals(getString("msg_networt_not_available"))
+                        || customDialog.getMainMsgResId().equals(getString(R.string.msg_network_not_available))) {
+                    showNetworkSettingActivity();
                 }
             } catch (Exception e) {
                 DebugLog.e(e);

@@ -197,10 +197,10 @@ public class P73_Log_List_Activity extends BaseActivity {
      */
     public class GetLogAsyncTask extends AsyncTask<Object, Object, Object>
     {
-        JSONArray appListItems;
-        JSONArray actListItems;
-        JSONArray viewListGroupItems;
-        ArrayList<JSONArray> viewListChildItems;
+        JSONArray appListItems = new JSONArray();
+        JSONArray actListItems = new JSONArray();
+        JSONArray viewListGroupItems = new JSONArray();
+        ArrayList<JSONArray> viewListChildItems = new ArrayList<JSONArray>();
 
         @Override
         protected void onPreExecute() {
@@ -220,7 +220,7 @@ public class P73_Log_List_Activity extends BaseActivity {
                 appListItems = mLog.getLogList(AppConfig.SAVE_PATH_DEBUG_LOG, AppConfig.DEBUG_LOG_FILE_PREPIX);
 
                 // The Activity page starts with the first application entry's "log". An empty
-                // result throws here, and the task returns false.
+                // result throws here, the task returns false and the pages stay empty.
                 JSONObject forAppItem = appListItems.getJSONObject(0);
                 actListItems = forAppItem.getJSONArray("log");
 

@@ -527,7 +527,7 @@ public class DebugLog {
 			if (logType.equals("e")) {
 				if (errorJSONArray == null) errorJSONArray = new JSONArray();
 				if (errorJSONArray.length() >= 1000) {
-					errorJSONArray.remove(1000);
+					errorJSONArray.remove(0);
 				}
 				errorJSONArray.put(logJSONObj);
 			}

@@ -126,7 +126,7 @@ public class SocketService extends Service {
     public void registNotification(Class<?> restartActivity)
     {
         Intent intent = new Intent(this, restartActivity);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         notification = new NotificationCompat.Builder(getApplicationContext())
                 .setSmallIcon(R.drawable.app_icon)
