@@ -479,6 +479,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                 try {
 
                     mrx_data = rx_data;
+                    updateData(rx_data);
 
                     if (list_view.getVisibility() == View.VISIBLE) {
                         listAdapter.notifyDataSetChanged();

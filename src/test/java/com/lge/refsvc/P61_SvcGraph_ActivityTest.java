@@ -180,13 +180,7 @@ public class P61_SvcGraph_ActivityTest {
         XYSeries freezer = chart.getSeriesAt(0);
         waitForFrames(freezer, 1);
 
-        graph.findViewById(R.id.menu_btn).performClick();
-        Intent request = shadowOf(graph).getNextStartedActivity();
-        assertEquals(P62_SvcGraph_Menu.class.getName(), request.getComponent().getClassName());
-        P62_SvcGraph_Menu menu = Robolectric.buildActivity(P62_SvcGraph_Menu.class, request).setup().get();
-        ((LinearLayout) menu.findViewById(R.id.item_layout)).getChildAt(1).findViewById(R.id.check).performClick();
-        menu.findViewById(R.id.btnApply).performClick();
-        shadowOf(graph).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        toggleInMenu(graph, 1);
 
         assertEquals(1, chart.getSeriesCount());
         assertEquals(freezer, chart.getSeriesAt(0));
@@ -194,6 +188,21 @@ public class P61_SvcGraph_ActivityTest {
         graph.findViewById(R.id.detail_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ((ListView) graph.findViewById(R.id.list_view)).getChildCount());
+
+        // Chosen again, the door is drawn with the frames received while it was off.
+        toggleInMenu(graph, 1);
+        assertEquals(2, chart.getSeriesCount());
+        assertEquals(freezer.getItemCount(), chart.getSeriesAt(1).getItemCount());
+    }
+
+    private static void toggleInMenu(P61_SvcGraph_Activity graph, int row) {
+        graph.findViewById(R.id.menu_btn).performClick();
+        Intent request = shadowOf(graph).getNextStartedActivity();
+        assertEquals(P62_SvcGraph_Menu.class.getName(), request.getComponent().getClassName());
+        P62_SvcGraph_Menu menu = Robolectric.buildActivity(P62_SvcGraph_Menu.class, request).setup().get();
+        ((LinearLayout) menu.findViewById(R.id.item_layout)).getChildAt(row).findViewById(R.id.check).performClick();
+        menu.findViewById(R.id.btnApply).performClick();
+        shadowOf(graph).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
     }
 
     @Test
