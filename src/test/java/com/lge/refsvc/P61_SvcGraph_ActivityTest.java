@@ -66,6 +66,8 @@ public class P61_SvcGraph_ActivityTest {
         System.setProperty("refsvc.jig.port", String.valueOf(appliance.getPort()));
         CMonitor.instance = null;
         new SessionManager(app).setTemperature("true");
+        // Stored at sign-in.
+        new SessionManager(app).setUserRegion("REGION_US");
 
         // The phone: binding SocketService hands out its binder, and the bound service is listed as running.
         service = Robolectric.buildService(SocketService.class).create().get();
