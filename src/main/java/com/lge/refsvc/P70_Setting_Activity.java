@@ -184,9 +184,8 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
                     customDialog.setNegButtonText("error log");
                     customDialog.setPosButtonText("normal log");
                     customDialog.show();
-                    // Returning false leaves the long click unconsumed, so the normal click also
-                    // fires afterwards and resets the hidden-key counters through onClick.
-                    return false;
+                    // Consumed, so the click that opens the log viewer does not follow.
+                    return true;
                 }
             });
 
@@ -465,6 +464,9 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
                     break;
                 case R.id.button_open_source:
                     startActivity(new Intent(getApplicationContext(), P14_OpenSourceLicense_Activity.class));
+                    break;
+                case R.id.button_debug_log_viewer:
+                    startActivity(new Intent(getApplicationContext(), P73_Log_List_Activity.class));
                     break;
 
                 case R.id.button_debug_log_send:

@@ -121,8 +121,7 @@ public class RestStandIn {
         try (InputStream in = new FileInputStream(path)) { ks.load(in, pass); }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
         kmf.init(ks, pass);
-        // The JDK's own TLS, whatever provider a test sandbox puts first.
-        SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ctx = SSLContext.getInstance("TLS");
         ctx.init(kmf.getKeyManagers(), null, null);
         final ServerSocket listen = ctx.getServerSocketFactory().createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         server = listen;
