@@ -78,6 +78,37 @@ public final class Phone {
         return p00;
     }
 
+    /** Downloads the language pack as the app start does (BaseActivity.loadLanguage). */
+    public static void languagePack() throws Exception {
+        P00_Loading_Activity p00 = Robolectric.buildActivity(P00_Loading_Activity.class).create().get();
+        shadowOf(p00).getNextStartedActivity();   // the system's permission screen
+        p00.loadLanguage(new SessionManager(app()).getServerAddress(), "en-US");
+        waitFor(() -> !"{}".equals(LanguageManager.getInstance().getLanguage("en-US")), 20000);
+    }
+
+    /** Logs in on a new login screen as the user would and accepts the policy; the screen it opens. */
+    public static Intent signIn(String id, String pwd) throws Exception {
+        P10_Login_Activity p10 = Robolectric.buildActivity(P10_Login_Activity.class).setup().get();
+        type(p10, R.id.txtUserId, id);
+        type(p10, R.id.txtUserPwd, pwd);
+        p10.findViewById(R.id.btnLogin).performClick();
+        answerPolicy(p10, true);
+        return next(p10);
+    }
+
+    /** Answers the policy screen the login screen opened and hands its result back. */
+    public static void answerPolicy(Activity p10, boolean accept) throws Exception {
+        Intent policy = shadowOf(p10).getNextStartedActivity();
+        Activity p15 = open(policy);
+        if (accept) {
+            p15.findViewById(R.id.buttonAccept).performClick();
+        } else {
+            p15.findViewById(R.id.buttonDecline).performClick();
+            press(R.id.positiveButton);
+        }
+        shadowOf(p10).receiveResult(policy, shadowOf(p15).getResultCode(), shadowOf(p15).getResultIntent());
+    }
+
     /** Runs the main looper (and its clock) until done answers true; false after ms. */
     public static boolean waitFor(Callable<Boolean> done, long ms) throws Exception {
         for (long waited = 0; waited <= ms; waited += 20) {
