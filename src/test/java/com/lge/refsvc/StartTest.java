@@ -34,7 +34,6 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         rest = serve();
         session = new SessionManager(app());
     }
