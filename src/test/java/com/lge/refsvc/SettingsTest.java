@@ -90,7 +90,7 @@ public class SettingsTest {
         here.setLatitude(37.5);
         here.setLongitude(127.0);
         shadowOf(locations).simulateLocation(here);
-        waitFor(() -> AppController.getInstance().currentLocation != null, 2000);
+        assertTrue(waitFor(() -> AppController.getInstance().currentLocation != null, 2000));
         assertEquals(37.5, AppController.getInstance().currentLocation.getLatitude(), 0);
 
         p70.findViewById(R.id.checkbox_using_gps).performClick();
