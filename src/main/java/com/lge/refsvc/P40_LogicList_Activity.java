@@ -199,8 +199,9 @@ public class P40_LogicList_Activity extends BaseActivity {
     }
 
     /**
-     * "install" adds the logic row and "update" rewrites it; a stored logic is "stay" from then
-     * on. The protocol row is added or rewritten, and the flowchart file written.
+     * "install" adds the logic row; otherwise the row with its logic_id is rewritten, so the
+     * stored chn_id is the one P50 gets. A stored logic is "stay" from then on. The protocol row
+     * is added or rewritten, and the flowchart file written.
      */
     private void saveLogic(CSvcLogic logic) throws Exception {
         String status = logic.update_status;
@@ -209,7 +210,7 @@ public class P40_LogicList_Activity extends BaseActivity {
         dbLogic.open();
         if ("install".equals(status)) {
             dbLogic.createLogic(logic);
-        } else if ("update".equals(status)) {
+        } else {
             dbLogic.updateLogic(logic);
         }
         dbLogic.close();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -40,7 +41,8 @@ public class ModelCodeToLogicTest {
 
     @Before
     public void setUp() throws Exception {
-        rest = ScreenJig.startRest();
+        rest = Phone.serve();
+        TestPack.install("en-US");
         user = new CUser();
         user.UserID = "tech01";
         user.UserName = "Tech One";
@@ -57,20 +59,16 @@ public class ModelCodeToLogicTest {
         return Robolectric.buildActivity(P30_ModelId_Activity.class, intent).setup().get();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    /** P40 started with the intent P30 built, once its list shows something. */
+    /** P40 started with intent, once its list or its message shows. */
     private P40_LogicList_Activity startP40(final Intent intent) throws Exception {
         final P40_LogicList_Activity p40 = Robolectric.buildActivity(P40_LogicList_Activity.class, intent).setup().get();
-        ScreenJig.waitFor(() -> logicList(p40).getChildCount() > 0 || p40.customDialog.isShowing());
+        Phone.waitFor(() -> logicList(p40).getChildCount() > 0 || p40.customDialog.isShowing(), 10000);
         return p40;
     }
 
     private static ExpandableListView logicList(Activity p40) {
         ExpandableListView list = (ExpandableListView) p40.findViewById(R.id.list_logic);
-        ScreenJig.layOut(list);
+        Phone.layOut(list);
         return list;
     }
 
@@ -98,11 +96,10 @@ public class ModelCodeToLogicTest {
 
     @Test
     public void typedCodeListsTheLogicsAndTheChosenOneIsStoredAndOpensP50() throws Exception {
-        P30_ModelId_Activity p30 = startP30();
-        assertEquals("Tech One " + ScreenJig.text(rest, "msg_is_logined"),
-                ((TextView) p30.findViewById(R.id.txtLogout)).getText().toString());
-        type(p30, R.id.edit_model_id, "MODEL-001");
-        type(p30, R.id.edit_rnn, "RNN-7");
+        P30_ModelId_Activity p30 = Phone.open(Phone.signIn("tech01", "tech1234"));
+        assertEquals("[Engineer]Test Technician " + TestPack.text("msg_is_logined"), Phone.text(p30, R.id.txtLogout));
+        Phone.type(p30, R.id.edit_model_id, "MODEL-001");
+        Phone.type(p30, R.id.edit_rnn, "RNN-7");
         p30.findViewById(R.id.btnNext).performClick();
 
         Intent toP40 = shadowOf(p30).getNextStartedActivity();
@@ -111,15 +108,15 @@ public class ModelCodeToLogicTest {
 
         // The code and the RNN come back as history on the next visit.
         P30_ModelId_Activity again = startP30();
-        assertEquals("MODEL-001", ((android.widget.AutoCompleteTextView) again.findViewById(R.id.edit_model_id)).getAdapter().getItem(0));
-        assertEquals("RNN-7", ((android.widget.AutoCompleteTextView) again.findViewById(R.id.edit_rnn)).getAdapter().getItem(0));
+        assertEquals("MODEL-001", ((AutoCompleteTextView) again.findViewById(R.id.edit_model_id)).getAdapter().getItem(0));
+        assertEquals("RNN-7", ((AutoCompleteTextView) again.findViewById(R.id.edit_rnn)).getAdapter().getItem(0));
 
         P40_LogicList_Activity p40 = startP40(toP40);
         ExpandableListView list = logicList(p40);
         assertNotNull(row(list, "Cooling"));
         assertNotNull(row(list, "Door"));
-        assertEquals(ScreenJig.text(rest, "txt_install"), mark(list, "Freezer cooling check"));
-        assertEquals(ScreenJig.text(rest, "txt_install"), mark(list, "Door switch check"));
+        assertEquals(TestPack.text("txt_install"), mark(list, "Freezer cooling check"));
+        assertEquals(TestPack.text("txt_install"), mark(list, "Door switch check"));
 
         choose(list, "Freezer cooling check");
 
@@ -141,7 +138,7 @@ public class ModelCodeToLogicTest {
         assertEquals("RNN-7", toP50.getStringExtra("rnn_no"));
         assertEquals("TYPE_A", toP50.getStringExtra("adaptor_type"));
         assertEquals("PROTO-0001", ((CProtocol) toP50.getParcelableExtra("protocol")).protocol_id);
-        assertEquals("Tech One", ((CUser) toP50.getParcelableExtra("user")).UserName);
+        assertEquals("tech01", ((CUser) toP50.getParcelableExtra("user")).UserID);
         assertFalse(toP50.getBooleanExtra("graph", true));
 
         P50_APWarning_Activity p50 = Robolectric.buildActivity(P50_APWarning_Activity.class, toP50).setup().get();
@@ -166,11 +163,11 @@ public class ModelCodeToLogicTest {
     @Test
     public void emptyCodeIsRefusedWithAMessage() throws Exception {
         P30_ModelId_Activity p30 = startP30();
-        type(p30, R.id.edit_model_id, "  ");
+        Phone.type(p30, R.id.edit_model_id, "  ");
         p30.findViewById(R.id.btnNext).performClick();
 
         assertTrue(p30.customDialog.isShowing());
-        assertEquals(ScreenJig.text(rest, "msg_toast_empty"),
+        assertEquals(TestPack.text("msg_toast_empty"),
                 ((TextView) p30.customDialog.findViewById(R.id.mainText)).getText().toString());
         assertNull(shadowOf(p30).getNextStartedActivity());
     }
@@ -213,8 +210,8 @@ public class ModelCodeToLogicTest {
         intent.putExtra("user", user);
         P40_LogicList_Activity p40 = startP40(intent);
         ExpandableListView list = logicList(p40);
-        assertEquals(ScreenJig.text(rest, "txt_stay"), mark(list, "Freezer cooling check"));
-        assertEquals(ScreenJig.text(rest, "txt_update"), mark(list, "Door switch check"));
+        assertEquals(TestPack.text("txt_stay"), mark(list, "Freezer cooling check"));
+        assertEquals(TestPack.text("txt_update"), mark(list, "Door switch check"));
 
         choose(list, "Door switch check");
 
@@ -241,7 +238,7 @@ public class ModelCodeToLogicTest {
         intent.putExtra("user", user);
         P40_LogicList_Activity p40 = startP40(intent);
         ExpandableListView list = logicList(p40);
-        assertEquals(ScreenJig.text(rest, "txt_stay"), mark(list, "Door switch check"));
+        assertEquals(TestPack.text("txt_stay"), mark(list, "Door switch check"));
         assertNull(row(list, "Freezer cooling check"));
 
         choose(list, "Door switch check");
@@ -258,7 +255,7 @@ public class ModelCodeToLogicTest {
         intent.putExtra("user", user);
         P40_LogicList_Activity p40 = startP40(intent);
 
-        assertEquals(ScreenJig.text(rest, "msg_no_logic"),
+        assertEquals(TestPack.text("msg_no_logic"),
                 ((TextView) p40.customDialog.findViewById(R.id.mainText)).getText().toString());
         p40.customDialog.findViewById(R.id.positiveOnlyButton).performClick();
         assertTrue(p40.isFinishing());

@@ -34,7 +34,8 @@ public class UnsentUsageTest {
 
     @Before
     public void setUp() throws Exception {
-        rest = ScreenJig.startRest();
+        rest = Phone.serve();
+        TestPack.install("en-US");
         first = usage("usage_2024_01_15_093000", "U-1", "37.56|126.97");
         second = usage("usage_2024_01_16_140500", "U-2", "");
     }
@@ -71,7 +72,7 @@ public class UnsentUsageTest {
 
     private static ListView list(P71_Service_List_Activity p71) {
         ListView list = (ListView) p71.findViewById(R.id.list_view);
-        ScreenJig.layOut(list);
+        Phone.layOut(list);
         return list;
     }
 
@@ -99,14 +100,14 @@ public class UnsentUsageTest {
         assertEquals("geo:37.56,126.97", shadowOf(p71).getNextStartedActivity().getDataString());
 
         row(p71, "2024-01-16 140500").findViewById(R.id.map_btn).performClick();
-        assertEquals(ScreenJig.text(rest, "txt_no_location_data"), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestPack.text("txt_no_location_data"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void deleteRemovesTheFileAndItsRow() throws Exception {
         P71_Service_List_Activity p71 = openFromSettings();
         row(p71, "2024-01-16 140500").findViewById(R.id.delete_btn).performClick();
-        assertEquals(ScreenJig.text(rest, "msg_clean_file"), p71.customDialog.getMainMsgResId());
+        assertEquals(TestPack.text("msg_clean_file"), p71.customDialog.getMainMsgResId());
         confirm(p71);
 
         assertFalse(second.exists());
@@ -118,24 +119,24 @@ public class UnsentUsageTest {
     public void sendOneUploadsItAndRemovesTheFile() throws Exception {
         final P71_Service_List_Activity p71 = openFromSettings();
         row(p71, "2024-01-15 093000").findViewById(R.id.send_btn).performClick();
-        assertEquals(ScreenJig.text(rest, "msg_send_file"), p71.customDialog.getMainMsgResId());
+        assertEquals(TestPack.text("msg_send_file"), p71.customDialog.getMainMsgResId());
         confirm(p71);
 
-        assertTrue(ScreenJig.waitFor(() -> list(p71).getChildCount() == 1));
+        assertTrue(Phone.waitFor(() -> list(p71).getChildCount() == 1, 10000));
         assertEquals(1, rest.usages().size());
         assertEquals("U-1", rest.usages().get(0).getString("usage_id"));
         assertFalse(first.exists());
-        assertEquals(ScreenJig.text(rest, "msg_send_success"), ShadowToast.getTextOfLatestToast());
+        assertEquals(TestPack.text("msg_send_success"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void sendAllUploadsEveryFile() throws Exception {
         final P71_Service_List_Activity p71 = openFromSettings();
         p71.findViewById(R.id.send_all_btn).performClick();
-        assertEquals(ScreenJig.text(rest, "msg_send_all_file"), p71.customDialog.getMainMsgResId());
+        assertEquals(TestPack.text("msg_send_all_file"), p71.customDialog.getMainMsgResId());
         confirm(p71);
 
-        assertTrue(ScreenJig.waitFor(() -> list(p71).getChildCount() == 0));
+        assertTrue(Phone.waitFor(() -> list(p71).getChildCount() == 0, 10000));
         assertEquals(2, rest.usages().size());
         assertFalse(first.exists() || second.exists());
         assertEquals(View.GONE, p71.findViewById(R.id.send_all_btn).getVisibility());
@@ -148,13 +149,13 @@ public class UnsentUsageTest {
 
         row(p71, "2024-01-15 093000").findViewById(R.id.send_btn).performClick();
         confirm(p71);
-        String sendFail = ScreenJig.text(rest, "txt_send_fail");
-        assertTrue(ScreenJig.waitFor(() -> sendFail.equals(ShadowToast.getTextOfLatestToast())));
+        String sendFail = TestPack.text("txt_send_fail");
+        assertTrue(Phone.waitFor(() -> sendFail.equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         p71.findViewById(R.id.send_all_btn).performClick();
         confirm(p71);
-        String total = ScreenJig.text(rest, "txt_total") + " : 2/" + ScreenJig.text(rest, "txt_send") + " : 0";
-        assertTrue(ScreenJig.waitFor(() -> total.equals(ShadowToast.getTextOfLatestToast())));
+        String total = TestPack.text("txt_total") + " : 2/" + TestPack.text("txt_send") + " : 0";
+        assertTrue(Phone.waitFor(() -> total.equals(ShadowToast.getTextOfLatestToast()), 10000));
 
         assertTrue(first.exists() && second.exists());
         assertEquals(2, list(p71).getChildCount());
