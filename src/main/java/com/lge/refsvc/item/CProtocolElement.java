@@ -56,11 +56,11 @@ public class CProtocolElement {
 
 		/**
 		 * Returns the Korean name only when the user region is exactly "REGION_KOREA", and the
-		 * English name for every other region.
+		 * English name for every other region, or none stored.
 		 */
 		public String getName(SessionManager session)
 		{
-			if(session.getUserRegion().equals("REGION_KOREA")){
+			if("REGION_KOREA".equals(session.getUserRegion())){
 				return element_name_ko;
 			}else{
 				return element_name_en;
