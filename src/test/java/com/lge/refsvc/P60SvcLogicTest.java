@@ -16,7 +16,6 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -25,7 +24,7 @@ import android.widget.TextView;
 
 import com.lge.refsvc.app.AppConfig;
 import com.lge.refsvc.app.AppController;
-import com.lge.refsvc.app.LanguageManager;
+import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.app.MonitorView;
 import com.lge.refsvc.db.DBHelperLogic;
 import com.lge.refsvc.db.DBHelperProtocol;
@@ -44,8 +43,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Iterator;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,8 +76,13 @@ public class P60SvcLogicTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        rest = new RestStandIn();
-        rest.start();
+        rest = Phone.serve();
+        TestPack.install("en-US");
+        SessionManager session = new SessionManager(app);
+        session.setTemperature("true");
+        // Stored at sign-in.
+        session.setUserRegion("REGION_US");
+        new File(AppConfig.SAVE_PATH).mkdirs();
         jig = new ApplianceStandIn(16);
         setFrame(-18, 3, 1200, 1);
         jig.start();
@@ -87,19 +90,6 @@ public class P60SvcLogicTest {
         System.setProperty("refsvc.jig.port", String.valueOf(jig.getPort()));
         CMonitor.instance = null;
         P70_Setting_Activity.isCheckAutoService = true;
-
-        app.getSharedPreferences("refsvc", 0).edit().putString("server_address", rest.baseUrl())
-                .putBoolean("init_ver", false).putString("temperature_type", "true").commit();
-        JSONObject tokens = rest.seed().getJSONArray("languages").getJSONObject(0).getJSONObject("tokens");
-        JSONArray data = new JSONArray();
-        for (Iterator<String> it = tokens.keys(); it.hasNext(); ) {
-            String k = it.next();
-            data.put(new JSONObject().put("token", k).put("value", tokens.getString(k)));
-        }
-        LanguageManager lm = LanguageManager.getInstance();
-        lm.initPreferences(app);
-        lm.setLanguage("en-US", lm.parseJsonList(new JSONArray().put(new JSONObject().put("category", "Common").put("data", data)).toString()));
-        new File(AppConfig.SAVE_PATH).mkdirs();
 
         // The phone: Wi-Fi on at home, the jig's access point in the scan results.
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
@@ -137,18 +127,8 @@ public class P60SvcLogicTest {
         app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
     }
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void waitFor(String what, BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("timed out waiting for " + what);
-            Thread.sleep(20);
-        }
+    static void waitFor(String what, Callable<Boolean> done) throws Exception {
+        assertTrue("timed out waiting for " + what, Phone.waitFor(done, 20000));
     }
 
     /** Stores the logic as P40 does and starts P50 with P40's extras; walks P50 and P51 to P60. */
@@ -185,8 +165,7 @@ public class P60SvcLogicTest {
         list.performItemClick(null, 0, 0);
         int jigId = shadowOf(wifi).getLastEnabledNetwork().first;
         connect(jigId, JIG_SSID, JIG_BSSID);
-        idle();
-        Intent toP60 = shadowOf(p51).getNextStartedActivity();
+        Intent toP60 = Phone.next(p51);
         assertEquals(P60_SvcLogic_Activity.class.getName(), toP60.getComponent().getClassName());
 
         // The service binding: Robolectric's, with the real SocketService.
@@ -214,10 +193,6 @@ public class P60SvcLogicTest {
 
     static CMonitorItem row(int i) {
         return (CMonitorItem) ((ListView) page().findViewById(R.id.monitor_listview)).getAdapter().getItem(i);
-    }
-
-    static void click(P60_SvcLogic_Activity p60, int button) {
-        p60.customDialog.findViewById(button).performClick();
     }
 
     @Test
@@ -253,9 +228,8 @@ public class P60SvcLogicTest {
         assertEquals("Temperature graph", title());
         next();
 
-        assertTrue(p60.customDialog.isShowing());
-        assertEquals("Do you want to end the service?", p60.customDialog.getMainMsgResId());
-        click(p60, R.id.positiveButton);
+        assertEquals(TestPack.text("msg_ask_svc_termination"), Phone.dialog());
+        Phone.press(R.id.positiveButton);
         connect(homeId, "HomeNet", "aa:bb:cc:dd:ee:ff");
         waitFor("the usage upload", () -> rest.usages().size() == 1 && p60.isFinishing());
 
@@ -286,11 +260,11 @@ public class P60SvcLogicTest {
         waitFor("a frame", () -> p60.logicManager.GetRxDataList().size() > 0);
         next();
         // -5 degC meets neither "temp <= -15" nor "temp >= 0".
-        assertEquals("The calculation failed.", p60.customDialog.getMainMsgResId());
+        assertEquals(TestPack.text("msg_fail_calc"), Phone.dialog());
 
         setFrame(-20, 3, 1200, 1);
         waitFor("a colder frame", () -> Page_Common.rx_data[0] == (byte) -200);
-        click(p60, R.id.negativeButton);
+        Phone.press(R.id.negativeButton);
         assertEquals("Fridge temperature change", title());
 
         p60.onBackPressed();
@@ -299,8 +273,8 @@ public class P60SvcLogicTest {
         p60.onBackPressed();
         assertEquals("Open the service panel", title());
         p60.onBackPressed();
-        assertEquals("Do you want to close the service?", p60.customDialog.getMainMsgResId());
-        click(p60, R.id.positiveButton);
+        assertEquals(TestPack.text("msg_close_service"), Phone.dialog());
+        Phone.press(R.id.positiveButton);
         connect(homeId, "HomeNet", "aa:bb:cc:dd:ee:ff");
         waitFor("the screen to close", p60::isFinishing);
         assertEquals(0, rest.usages().size());
@@ -312,7 +286,7 @@ public class P60SvcLogicTest {
         P60_SvcLogic_Activity p60 = startLogic("CHN-0002");
         assertEquals("Press the door switch", title());
         next();
-        click(p60, R.id.positiveButton);
+        Phone.press(R.id.positiveButton);
         connect(homeId, "HomeNet", "aa:bb:cc:dd:ee:ff");
         waitFor("the failed upload", () -> p60.isFinishing());
 

@@ -56,11 +56,11 @@ public class CProtocolElement {
 
 		/**
 		 * Returns the Korean name only when the user region is exactly "REGION_KOREA", and the
-		 * English name for every other region, or none stored.
+		 * English name for every other region.
 		 */
 		public String getName(SessionManager session)
 		{
-			if("REGION_KOREA".equals(session.getUserRegion())){
+			if(session.getUserRegion().equals("REGION_KOREA")){
 				return element_name_ko;
 			}else{
 				return element_name_en;
