@@ -133,6 +133,21 @@ public class P60SvcLogicTest {
 
     /** Stores the logic as P40 does and starts P50 with P40's extras; walks P50 and P51 to P60. */
     P60_SvcLogic_Activity startLogic(String chnId) throws Exception {
+        Intent toP60 = throughTheJig(chnId, false);
+        assertEquals(P60_SvcLogic_Activity.class.getName(), toP60.getComponent().getClassName());
+
+        // The service binding: Robolectric's, with the real SocketService.
+        ComponentName name = new ComponentName(app, SocketService.class);
+        SocketService service = Robolectric.buildService(SocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = name;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        return Robolectric.buildActivity(P60_SvcLogic_Activity.class, toP60).setup().get();
+    }
+
+    /** The screen P51 opens once the phone has joined the jig. */
+    Intent throughTheJig(String chnId, boolean graph) throws Exception {
         JSONArray logics = rest.seed().getJSONArray("logics");
         CSvcLogic logic = null;
         for (int i = 0; i < logics.length(); i++)
@@ -152,7 +167,7 @@ public class P60SvcLogicTest {
         user.UserID = "tech01";
         Intent toP50 = new Intent(app, P50_APWarning_Activity.class).putExtra("chn_id", chnId).putExtra("model_sno", "SN-4711")
                 .putExtra("rnn_no", "RNN-0815").putExtra("adaptor_type", logic.adaptor_type).putExtra("protocol", protocol)
-                .putExtra("user", user).putExtra("graph", false);
+                .putExtra("user", user).putExtra("graph", graph);
         P50_APWarning_Activity p50 = Robolectric.buildActivity(P50_APWarning_Activity.class, toP50).setup().get();
         p50.findViewById(R.id.btnAgree).performClick();
         Intent toP51 = shadowOf(p50).getNextStartedActivity();
@@ -165,17 +180,15 @@ public class P60SvcLogicTest {
         list.performItemClick(null, 0, 0);
         int jigId = shadowOf(wifi).getLastEnabledNetwork().first;
         connect(jigId, JIG_SSID, JIG_BSSID);
-        Intent toP60 = Phone.next(p51);
-        assertEquals(P60_SvcLogic_Activity.class.getName(), toP60.getComponent().getClassName());
+        return Phone.next(p51);
+    }
 
-        // The service binding: Robolectric's, with the real SocketService.
-        ComponentName name = new ComponentName(app, SocketService.class);
-        SocketService service = Robolectric.buildService(SocketService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.onBind(null));
-        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-        running.service = name;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
-        return Robolectric.buildActivity(P60_SvcLogic_Activity.class, toP60).setup().get();
+    @Test
+    public void graphModeOpensTheLiveGraphOnceTheJigIsJoined() throws Exception {
+        Intent toP61 = throughTheJig("CHN-0001", true);
+        assertEquals(P61_SvcGraph_Activity.class.getName(), toP61.getComponent().getClassName());
+        assertEquals(JIG_BSSID, toP61.getStringExtra("cur_jig_bssid"));
+        assertEquals(homeId, toP61.getIntExtra("pre_wifi", -1));
     }
 
     static View page() {
