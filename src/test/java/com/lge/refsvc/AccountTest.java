@@ -79,7 +79,7 @@ public class AccountTest {
         for (int id : new int[] { R.id.txtUserId, R.id.txtUserPwd, R.id.txtName, R.id.txtMobile, R.id.txtEmail, R.id.editTextCode })
             type(p12, id, "");
         p12.findViewById(R.id.btnRequest).performClick();
-        assertTrue(dialog().endsWith("\n User ID\n Password\n Name\n Mobile\n Email\n Code"));
+        assertEquals(p12.getString("msg_empty_value_check") + "\n User ID\n Password\n Name\n Mobile\n Email\n Code", dialog());
         press(R.id.positiveOnlyButton);
 
         p12 = form(new Intent(app(), P12_Register_Activity.class));

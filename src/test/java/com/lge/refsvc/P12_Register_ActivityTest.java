@@ -1,7 +1,6 @@
 package com.lge.refsvc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -39,13 +38,5 @@ public class P12_Register_ActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, started.intent.getAction());
         assertEquals(1001, started.requestCode);
-    }
-
-    @Test
-    public void emptyFieldsAreNamedUnderThePackMessage() throws Exception {
-        activity.customDialog.dismiss();
-        activity.findViewById(R.id.btnRequest).performClick();
-        String shown = ((TextView) activity.customDialog.findViewById(R.id.mainText)).getText().toString();
-        assertTrue(shown, shown.startsWith(TestPack.text("msg_empty_value_check") + "\n User ID"));
     }
 }
