@@ -184,6 +184,20 @@ public class P60SvcLogicTest {
     }
 
     @Test
+    public void choosingTheJigWithWifiOffAsksToTurnItOn() throws Exception {
+        CProtocol protocol = CProtocol.GetProtocolObject(rest.seed().getJSONArray("logics").getJSONObject(0).getString("protocol"));
+        P51_APList_Activity p51 = Robolectric.buildActivity(P51_APList_Activity.class,
+                new Intent(app, P51_APList_Activity.class).putExtra("chn_id", "CHN-0001").putExtra("protocol", protocol)).setup().get();
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ListView list = (ListView) p51.findViewById(R.id.list_wifi);
+        waitFor("the jig in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        wifi.setWifiEnabled(false);
+        list.performItemClick(null, 0, 0);
+        assertEquals(TestPack.text("msg_wifi_enable"), shadowOf(p51.progressDialog).getMessage().toString());
+        assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
     public void graphModeOpensTheLiveGraphOnceTheJigIsJoined() throws Exception {
         Intent toP61 = throughTheJig("CHN-0001", true);
         assertEquals(P61_SvcGraph_Activity.class.getName(), toP61.getComponent().getClassName());
