@@ -1,3 +1,4 @@
+// Plain stand-in for the appliance on its Wi-Fi jig (the socket CMonitor reads); see the class comment.
 package com.lge.refsvc.stub;
 
 import java.io.IOException;

@@ -1,3 +1,4 @@
+// Stand-in for the app's REST server, for the tests and the start runner; see the class comment.
 package com.lge.refsvc.stub;
 
 import java.io.BufferedInputStream;
