@@ -235,7 +235,7 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
         try {
             text_view_login_info.setText(getString("txt_login_info"));
             text_view_clean.setText(getString("txt_clean"));
-            text_view_temp_type.setText(getString("txt_celsius"));
+            setTemperatureType(session.getTemperature());
 
             button_usage_send.setText(getString("txt_non_transfer_svc_content"));
             button_log_disalbe.setText(getString("msg_debug_log_disable"));

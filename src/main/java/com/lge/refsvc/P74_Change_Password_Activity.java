@@ -113,6 +113,7 @@ public class P74_Change_Password_Activity extends BaseActivity implements View.O
                     Log.e("tag", "s -- " + s);
 
                     if (s.equals("true")) {
+                        sessionManager.setPassword(editTextNewPassword.getText().toString());
                         Toast.makeText(P74_Change_Password_Activity.this, getString("txt_password_changed"), Toast.LENGTH_LONG).show();
 
 

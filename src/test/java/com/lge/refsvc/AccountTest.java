@@ -147,6 +147,11 @@ public class AccountTest {
         assertTrue(toast(p74, "txt_password_changed"));
         assertTrue(p74.isFinishing());
         assertEquals(RestStandIn.sha512hex("newpass1".getBytes()), rest.user("tech01").getString("user_pwd"));
+
+        session.setAutoLogin(true);
+        Intent models = next(startApp());
+        assertEquals(P30_ModelId_Activity.class.getName(), models.getComponent().getClassName());
+        assertNull(models.getStringExtra("offline"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.lge.refsvc.app.AppConfig;
 import com.lge.refsvc.app.AppController;
@@ -56,7 +57,8 @@ public class SettingsTest {
     private void choose(int button, Object radio) {
         p70.findViewById(button).performClick();
         Dialog d = shown(RadioDialog.class);
-        (radio instanceof Integer ? d.findViewById((Integer) radio) : d.getWindow().getDecorView().findViewWithTag(radio)).performClick();
+        if (radio != null)
+            (radio instanceof Integer ? d.findViewById((Integer) radio) : d.getWindow().getDecorView().findViewWithTag(radio)).performClick();
         d.findViewById(R.id.positiveButton).performClick();
     }
 
@@ -66,6 +68,11 @@ public class SettingsTest {
         choose(R.id.button_language_choice, "es-ES");
         assertTrue(waitFor(() -> spanishVersion.equals(text(p70, R.id.txt_version)), 20000));
         assertEquals("Español(es-ES)", text(p70, R.id.textview_language_choice));
+        assertEquals(p70.getString("txt_fahrenheit"), text(p70, R.id.textview_temp_type));
+        choose(R.id.button_server, null);
+        assertEquals(rest.baseUrl(), session.getServerAddress());
+        choose(R.id.button_temp_type, null);
+        assertEquals("false", session.getTemperature());
 
         choose(R.id.button_temp_type, R.id.celsius_radio);
         assertEquals("true", session.getTemperature());
@@ -158,6 +165,8 @@ public class SettingsTest {
         p70.findViewById(R.id.button_open_source).performClick();
         P14_OpenSourceLicense_Activity p14 = open(shadowOf(p70).getNextStartedActivity());
         assertEquals(p14.getString("txt_open_source_license"), text(p14, R.id.txt_open_source_license));
+        assertTrue(text(p14, R.id.text_license).startsWith("Open source software used in this application"));
+        assertEquals(AppConfig.LOAD_LICENSE_FILE, shadowOf((WebView) p14.findViewById(R.id.open_source_license)).getLastLoadedUrl());
 
         p70.findViewById(R.id.button_usage_send).performClick();
         P71_Service_List_Activity p71 = open(shadowOf(p70).getNextStartedActivity());

@@ -109,7 +109,9 @@ public class StartTest {
 
     @Test
     public void unreachableServerShowsTheNetworkDialogUntilTheUserFinishes() throws Exception {
-        fresh("https://refsvc.invalid:46030/api/v2");
+        // a closed port on the loopback; the app's host check takes "[" as the host and fails with no query
+        fresh("https://[::1]:" + rest.getPort() + "/api/v2");
+        rest.stop();
         P00_Loading_Activity p00 = startApp();
 
         String notAvailable = app().getString(R.string.msg_network_not_available);

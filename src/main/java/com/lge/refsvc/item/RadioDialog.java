@@ -146,9 +146,9 @@ public class RadioDialog extends Dialog implements View.OnClickListener {
 		radioGroupCommon.setVisibility(View.GONE);
 		person_type_raido_group.setVisibility(View.GONE);
 
-		// Checking a button fires mOnCheckedChangeListener, which fills comfirmValue. If the saved
-		// address matches none of the three constants, nothing is checked and comfirmValue keeps
-		// its previous value.
+		// Preset to the saved address, because checking an already checked button, or none of the
+		// three, fires no change event.
+		comfirmValue = session.getServerAddress();
 		if (session.getServerAddress().equals(AppConfig.URL_BASE_KR_ST)) {
 			radioButtonKorSt.setChecked(true);
 		}
@@ -168,7 +168,8 @@ public class RadioDialog extends Dialog implements View.OnClickListener {
 		person_type_raido_group.setVisibility(View.GONE);
 
 		// "true" means Celsius and "false" means Fahrenheit, the same strings the change listener
-		// writes.
+		// writes. Preset to the saved unit for a confirm without a new pick.
+		comfirmValue = session.getTemperature();
 		if (session.getTemperature().equals("true")) {
 			radioButtonCelsius.setChecked(true);
 		}
