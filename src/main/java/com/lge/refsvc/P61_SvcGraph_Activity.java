@@ -226,10 +226,11 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                             obj.put("ElementPosition", element.element_position);
                             obj.put("ElementDecoration", element.element_decoration);
 
-                            // Weight, distance and selection are only sent for ids currently in
-                            // the selection. Other elements reach the menu without these keys.
+                            // Colour, weight, distance and selection are only sent for ids currently
+                            // in the selection. Other elements reach the menu without these keys.
                             if (selectedIdList.contains(element.element_id)) {
                                 CGraphElement ele = selectedGraphElementList.get(element.element_id);
+                                obj.put("ElementColor", ele.ElementColor);
                                 obj.put("ElementWeight", ele.ElementWeight);
                                 obj.put("ElementDistance", ele.ElementDistance);
                                 obj.put("ElementSelected", ele.ElementSelected);

@@ -135,10 +135,12 @@ public class P71_Service_List_Activity  extends BaseActivity {
                         Toast.makeText(getApplicationContext(), getString("msg_clean_success"), Toast.LENGTH_SHORT).show();
                     }
                 }else if (customDialog.getMainMsgResId().equals(getString("msg_send_file"))) {
+                    showProgressDialog(getString("txt_send"));
                     send_service_data(listAdapter.getSelectedPosition(), USAGE_SINGLE_SEND_SUCCESS, USAGE_SINGLE_SEND_FAIL,false);
                 }else if (customDialog.getMainMsgResId().equals(getString("msg_send_all_file"))) {
                     // usage_send_count is the start index. get_usage_file resets it to 0 on every
                     // reload, so a freshly loaded list starts from the first file.
+                    showProgressDialog(getString("txt_total")+" : "+ usage_total_count +"/"+getString("txt_send")+" : "+usage_send_count);
                     send_service_data(usage_send_count, USAGE_SEND_SUCCESS, USAGE_SEND_FAIL, true);
                 }
 
@@ -530,6 +532,7 @@ public class P71_Service_List_Activity  extends BaseActivity {
 
 
         } catch (Exception e) {
+            dismissProgressDialog();
             Toast.makeText(getApplicationContext(), getString("msg_add_service_info_fail"), Toast.LENGTH_LONG).show();
         }
     }
@@ -587,6 +590,8 @@ public class P71_Service_List_Activity  extends BaseActivity {
                             Toast.makeText(getApplicationContext(),
                                     getString("txt_total")+" : "+ usage_total_count +"/"+getString("txt_send")+" : "+usage_send_count
                                     , Toast.LENGTH_SHORT).show();
+                            // Reloading the files left also resets the counters for the next run.
+                            refreshList();
                         }
 
                         break;

@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,8 +42,11 @@ import com.lge.refsvc.svcmonitor.CMonitor;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -183,18 +187,41 @@ public class P60SvcLogicTest {
         return Phone.next(p51);
     }
 
-    @Test
-    public void choosingTheJigWithWifiOffAsksToTurnItOn() throws Exception {
+    /** P51 with the jig in its list. */
+    P51_APList_Activity jigList() throws Exception {
         CProtocol protocol = CProtocol.GetProtocolObject(rest.seed().getJSONArray("logics").getJSONObject(0).getString("protocol"));
         P51_APList_Activity p51 = Robolectric.buildActivity(P51_APList_Activity.class,
                 new Intent(app, P51_APList_Activity.class).putExtra("chn_id", "CHN-0001").putExtra("protocol", protocol)).setup().get();
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         ListView list = (ListView) p51.findViewById(R.id.list_wifi);
         waitFor("the jig in the list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return p51;
+    }
+
+    @Test
+    public void choosingTheJigWithWifiOffAsksToTurnItOn() throws Exception {
+        P51_APList_Activity p51 = jigList();
         wifi.setWifiEnabled(false);
-        list.performItemClick(null, 0, 0);
+        ((ListView) p51.findViewById(R.id.list_wifi)).performItemClick(null, 0, 0);
         assertEquals(TestPack.text("msg_wifi_enable"), shadowOf(p51.progressDialog).getMessage().toString());
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void noAfterTheJigFailsClosesOnceThePreviousNetworkIsBack() throws Exception {
+        P51_APList_Activity p51 = jigList();
+        ((ListView) p51.findViewById(R.id.list_wifi)).performItemClick(null, 0, 0);
+        // The phone is on the jig's network, but the join never completes.
+        WifiInfo onJig = ShadowWifiInfo.newInstance();
+        shadowOf(onJig).setNetworkId(shadowOf(wifi).getLastEnabledNetwork().first);
+        shadowOf(wifi).setConnectionInfo(onJig);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(TestPack.text("msg_ap_connection_fail"), Phone.dialog());
+
+        Phone.press(R.id.negativeButton);
+        assertEquals(homeId, shadowOf(wifi).getLastEnabledNetwork().first.intValue());
+        connect(homeId, "HomeNet", "aa:bb:cc:dd:ee:ff");
+        waitFor("the list to close", p51::isFinishing);
     }
 
     @Test
@@ -305,6 +332,51 @@ public class P60SvcLogicTest {
         connect(homeId, "HomeNet", "aa:bb:cc:dd:ee:ff");
         waitFor("the screen to close", p60::isFinishing);
         assertEquals(0, rest.usages().size());
+    }
+
+    /** Stores CHN-0001 cut down to the given pages, in order between its start and end, as chnId. */
+    String cutDown(String chnId, String... pages) throws Exception {
+        JSONObject logic = new JSONObject(rest.seed().getJSONArray("logics").getJSONObject(0).toString()).put("chn_id", chnId);
+        JSONObject flow = new JSONObject(logic.getString("flowchart"));
+        List<String> keep = new ArrayList<String>(Arrays.asList(pages));
+        keep.add(0, "v-start");
+        keep.add("v-end");
+        JSONArray vertices = new JSONArray(), edges = new JSONArray();
+        for (int i = 0; i < flow.getJSONArray("VertexList").length(); i++)
+            if (keep.contains(flow.getJSONArray("VertexList").getJSONObject(i).getString("UID"))) vertices.put(flow.getJSONArray("VertexList").getJSONObject(i));
+        for (int i = 0; i < flow.getJSONArray("EdgeList").length(); i++) {
+            JSONObject edge = flow.getJSONArray("EdgeList").getJSONObject(i);
+            int from = keep.indexOf(edge.getString("Source"));
+            if (from < 0) continue;
+            if (!keep.contains(edge.getString("Target"))) edge.put("Target", keep.get(from + 1));
+            edges.put(edge);
+        }
+        rest.seed().getJSONArray("logics").put(logic.put("flowchart", flow.put("VertexList", vertices).put("EdgeList", edges).toString()));
+        return chnId;
+    }
+
+    @Test
+    public void deltaCalcInALogicWithNoOtherFramePageComparesTheChange() throws Exception {
+        P60_SvcLogic_Activity p60 = startLogic(cutDown("CHN-0003", "v-normal", "v-deltacalc"));
+        assertEquals("Open the service panel", title());
+        waitFor("eleven frames", () -> p60.logicManager.GetRxDataList().size() > 10);
+        next();
+        // The fan stayed at 1200, which fails "fan >= 100".
+        assertEquals(TestPack.text("msg_fail_calc"), Phone.dialog());
+    }
+
+    @Test
+    public void calcPageReachedBeforeTheFirstFrameWaitsForRetry() throws Exception {
+        setFrame(-5, 3, 1200, 1);
+        startLogic(cutDown("CHN-0004", "v-calc"));
+        // The first frame's -5 degC meets neither "temp <= -15" nor "temp >= 0".
+        waitFor("the failure dialog", () -> TestPack.text("msg_fail_calc").equals(Phone.dialog()));
+
+        setFrame(-20, 3, 1200, 1);
+        waitFor("a colder frame", () -> Page_Common.rx_data[0] == (byte) -200);
+        assertEquals(TestPack.text("msg_fail_calc"), Phone.dialog());
+        Phone.press(R.id.negativeButton);
+        assertEquals(TestPack.text("msg_ask_svc_termination"), Phone.dialog());
     }
 
     @Test

@@ -35,6 +35,7 @@ import java.util.concurrent.Callable;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
 import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +183,15 @@ public class P61_SvcGraph_ActivityTest {
         XYSeries freezer = chart.getSeriesAt(0);
         waitForFrames(freezer, 1);
 
+        // Applied unchanged, the menu shows and keeps each element's chart colour.
+        XYMultipleSeriesRenderer renderer = ReflectionHelpers.getField(((LinearLayout) graph.findViewById(R.id.chart_container)).getChildAt(0), "renderer");
+        int[] drawn = { renderer.getSeriesRendererAt(0).getColor(), renderer.getSeriesRendererAt(1).getColor() };
+        P62_SvcGraph_Menu menu = toggleInMenu(graph, -1);
+        for (int i = 0; i < drawn.length; i++) {
+            assertEquals(drawn[i], ((LinearLayout) menu.findViewById(R.id.item_layout)).getChildAt(i).findViewById(R.id.color_btn).getTag());
+            assertEquals(drawn[i], renderer.getSeriesRendererAt(i).getColor());
+        }
+
         toggleInMenu(graph, 1);
 
         assertEquals(1, chart.getSeriesCount());
@@ -197,14 +207,16 @@ public class P61_SvcGraph_ActivityTest {
         assertEquals(freezer.getItemCount(), chart.getSeriesAt(1).getItemCount());
     }
 
-    private static void toggleInMenu(P61_SvcGraph_Activity graph, int row) {
+    /** Opens the menu, ticks row (none when -1) and applies. */
+    private static P62_SvcGraph_Menu toggleInMenu(P61_SvcGraph_Activity graph, int row) {
         graph.findViewById(R.id.menu_btn).performClick();
         Intent request = shadowOf(graph).getNextStartedActivity();
         assertEquals(P62_SvcGraph_Menu.class.getName(), request.getComponent().getClassName());
         P62_SvcGraph_Menu menu = Robolectric.buildActivity(P62_SvcGraph_Menu.class, request).setup().get();
-        ((LinearLayout) menu.findViewById(R.id.item_layout)).getChildAt(row).findViewById(R.id.check).performClick();
+        if (row >= 0) ((LinearLayout) menu.findViewById(R.id.item_layout)).getChildAt(row).findViewById(R.id.check).performClick();
         menu.findViewById(R.id.btnApply).performClick();
         shadowOf(graph).receiveResult(request, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        return menu;
     }
 
     @Test

@@ -17,6 +17,9 @@ import com.lge.refsvc.stub.RestStandIn;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +124,7 @@ public class UnsentUsageTest {
         row(p71, "2024-01-15 093000").findViewById(R.id.send_btn).performClick();
         assertEquals(TestPack.text("msg_send_file"), p71.customDialog.getMainMsgResId());
         confirm(p71);
+        assertTrue(p71.progressDialog.isShowing());
 
         assertTrue(Phone.waitFor(() -> list(p71).getChildCount() == 1, 10000));
         assertEquals(1, rest.usages().size());
@@ -159,5 +163,26 @@ public class UnsentUsageTest {
 
         assertTrue(first.exists() && second.exists());
         assertEquals(2, list(p71).getChildCount());
+    }
+
+    @Test
+    public void aSecondSendAllSendsWhatTheFirstLeft() throws Exception {
+        List<String> sent = new ArrayList<String>();
+        // The last upload of the first run is refused.
+        rest.on("add_svc", (arg, body) -> { sent.add(body.getString("usage_id")); return String.valueOf(sent.size() != 2); });
+        P71_Service_List_Activity p71 = openFromSettings();
+        p71.findViewById(R.id.send_all_btn).performClick();
+        confirm(p71);
+        assertTrue(p71.progressDialog.isShowing());
+        String total = TestPack.text("txt_total") + " : 2/" + TestPack.text("txt_send") + " : 1";
+        assertTrue(Phone.waitFor(() -> total.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertFalse(p71.progressDialog.isShowing());
+        assertEquals(1, list(p71).getChildCount());
+
+        p71.findViewById(R.id.send_all_btn).performClick();
+        confirm(p71);
+        assertTrue(Phone.waitFor(() -> list(p71).getChildCount() == 0, 10000));
+        assertEquals(Arrays.asList(sent.get(0), sent.get(1), sent.get(1)), sent);
+        assertFalse(first.exists() || second.exists());
     }
 }

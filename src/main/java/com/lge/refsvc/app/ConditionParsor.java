@@ -83,14 +83,14 @@ public class ConditionParsor {
 				// checkValue.
 				condition = condition.toLowerCase();
 				
-				// "or" binds loosest. The condition is split on "or" first, and each part may
-				// still contain "and".
+				// "or" binds loosest. The condition is split on the word "or" first, and each part
+				// may still contain "and". Only whole words split, so an alias such as "door" stays.
 				if(condition.contains(logicOperators[1])) {
 					String[] alias_values = null;
 					// A limit of count+1 splits at every occurrence, e.g. "a<1 or b>2 or c=3"
 					// gives three parts.
 					int count = getContainsCount(condition, logicOperators[1]);
-					alias_values = condition.split(logicOperators[1], count+1);
+					alias_values = condition.split("\\b" + logicOperators[1] + "\\b", count+1);
 					for(int idx = 0; idx < alias_values.length; idx++) {
 						boolean bValid = checkAndTypeValue(rx_data, alias_values[idx], elements, elementDefs);
 						if(bValid) {
@@ -127,7 +127,7 @@ public class ConditionParsor {
 		try {
 			if(condition.contains(logicOperators[0])) {
 				int count = getContainsCount(condition, logicOperators[0]);
-				String[] alias_values = condition.split(logicOperators[0], count+1);
+				String[] alias_values = condition.split("\\b" + logicOperators[0] + "\\b", count+1);
 				for(int idx = 0; idx < alias_values.length; idx++) {
 					bValid = checkValue(rx_data, alias_values[idx], elements, elementDefs);
 					if(bValid == false) {
@@ -163,6 +163,7 @@ public class ConditionParsor {
 							// A condition containing "f(" converts Celsius to Fahrenheit, e.g. 20
 							// becomes 68.
 							double target = getTargetVaule(condition, nowValue);
+							nowValue = target;
 							// with previous data, the condition is checked against the change since then
 							if(prev_rx_data != null) {
 								alias_value = element.GetValue(prev_rx_data, mContext);
@@ -197,6 +198,8 @@ public class ConditionParsor {
 		boolean bCheck2 = false;
 		try {
 			condition = condition.replaceAll(" ", "");
+			// "f(temp)" was converted by the caller, so only the alias is left of it.
+			condition = condition.replaceAll("f\\(", "");
 			condition = condition.replaceAll("\\)", "");
 			condition = condition.replaceAll("\\(", "");
 			

@@ -365,8 +365,10 @@ public class CGraphManager {
             String distance = el.ElementDistance;
 
             if (color == null || color.equals("")) {
-                // nextInt(9) picks only from the first nine entries.
-                xyRenderer.setColor(series_colors[randomGenerator.nextInt(9)]);
+                // nextInt(9) picks only from the first nine entries. The pick is kept in the
+                // element, so the graph menu and the value list show the colour drawn.
+                el.ElementColor = String.valueOf(series_colors[randomGenerator.nextInt(9)]);
+                xyRenderer.setColor(Integer.parseInt(el.ElementColor));
             } else {
                 // The colour string is a signed decimal ARGB int, e.g. "-65536" for opaque red.
                 xyRenderer.setColor(Integer

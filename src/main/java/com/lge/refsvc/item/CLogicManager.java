@@ -115,7 +115,7 @@ public class CLogicManager {
         // false.
         if(Flowchart.IsExistVertex(8)  || Flowchart.IsExistVertex(4)
                                        || Flowchart.IsExistVertex(10) || Flowchart.IsExistVertex(6)
-                                       || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5))
+                                       || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
             { is_rx_enable = true; }
         list_rx_data.clear();
 
@@ -137,7 +137,7 @@ public class CLogicManager {
         Flowchart = generate_flowchart_object(json_flowchart);
         if(Flowchart.IsExistVertex(8) || Flowchart.IsExistVertex(4)
                                       || Flowchart.IsExistVertex(10) || Flowchart.IsExistVertex(6)
-                                      || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5))
+                                      || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
             { is_rx_enable = true; }
         list_rx_data.clear();
 

@@ -106,6 +106,9 @@ public class Page_Calc extends Page_Common {
 
 				NextPageListener.moveNextPage(1, activeEdge, usage_data);
 			} else {
+				// A failure waits for Retry, which builds the page anew, so later rx data must not
+				// check this page again.
+				rx_listener = null;
 				// On failure, the usage is kept under the vertex UID before the report dialog
 				// opens.
 				activity.logicManager.map_page_data.put(vertex.UID, usage_data);

@@ -238,7 +238,8 @@ public class APListMonitorManager {
     private BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context context, Intent intent) {
+        public void onReceive(Context ctx, Intent intent) {
+            // The manager's own context, the screen, is the one unregistered and finished below.
 
             try {
 

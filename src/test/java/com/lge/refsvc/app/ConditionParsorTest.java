@@ -43,7 +43,8 @@ public class ConditionParsorTest {
     private String pick(byte[] prev, byte[] rx, String... conditions) throws Exception {
         ArrayList<CEdge> edges = new ArrayList<CEdge>();
         for (String condition : conditions) edges.add(edge(condition));
-        JSONArray defs = new JSONArray("[{\"element_alias\":\"Temp\",\"element_id\":\"E1\"},{\"element_alias\":\"Pump\",\"element_id\":\"E2\"}]");
+        JSONArray defs = new JSONArray("[{\"element_alias\":\"Temp\",\"element_id\":\"E1\"},{\"element_alias\":\"Pump\",\"element_id\":\"E2\"},"
+                + "{\"element_alias\":\"Door\",\"element_id\":\"E2\"}]");
         parsor.prev_rx_data = null;
         CEdge chosen = prev == null ? parsor.checkCondition(rx, edges, elements(), defs, null)
                 : parsor.checkCondition(prev, rx, edges, elements(), defs, null);
@@ -69,11 +70,16 @@ public class ConditionParsorTest {
         assertEquals("Temp < 0 and Pump = 1", pick(null, cold, "Pump = 0 and Temp < 0", "Temp < 0 and Pump = 1"));
         assertEquals("Pump = 1 or Temp > 4", pick(null, warm, "Pump = 1 or Temp > 4"));
         assertEquals("0 != Pump", pick(null, cold, "0 != Pump"));
+        // "door" holds "or": only the words join comparisons
+        assertEquals("Door = 1 and Temp < 0", pick(null, cold, "Door = 1 and Temp < 0"));
     }
 
     @Test
     public void fahrenheitConversionAndDeltaAgainstPreviousFrame() throws Exception {
         assertEquals("Temp > 40F", pick(null, warm, "Temp > 40F"));
+        // 20.0 and 10.0 degrees: 68 and 50 F
+        assertEquals("f(Temp) > 50", pick(null, new byte[] { (byte) 0xC8, 0x00, 0x00 }, "f(Temp) > 77", "f(Temp) > 50"));
+        assertNull(pick(null, new byte[] { 0x64, 0x00, 0x00 }, "60 < f(Temp)"));
         // 5.0 - (-3.0) = 8 degrees of change
         assertEquals("Temp >= 8", pick(cold, warm, "Temp > 8", "Temp >= 8"));
     }
