@@ -341,11 +341,12 @@ public class P60SvcLogicTest {
         List<String> keep = new ArrayList<String>(Arrays.asList(pages));
         keep.add(0, "v-start");
         keep.add("v-end");
+        JSONArray allVertices = flow.getJSONArray("VertexList"), allEdges = flow.getJSONArray("EdgeList");
         JSONArray vertices = new JSONArray(), edges = new JSONArray();
-        for (int i = 0; i < flow.getJSONArray("VertexList").length(); i++)
-            if (keep.contains(flow.getJSONArray("VertexList").getJSONObject(i).getString("UID"))) vertices.put(flow.getJSONArray("VertexList").getJSONObject(i));
-        for (int i = 0; i < flow.getJSONArray("EdgeList").length(); i++) {
-            JSONObject edge = flow.getJSONArray("EdgeList").getJSONObject(i);
+        for (int i = 0; i < allVertices.length(); i++)
+            if (keep.contains(allVertices.getJSONObject(i).getString("UID"))) vertices.put(allVertices.getJSONObject(i));
+        for (int i = 0; i < allEdges.length(); i++) {
+            JSONObject edge = allEdges.getJSONObject(i);
             int from = keep.indexOf(edge.getString("Source"));
             if (from < 0) continue;
             if (!keep.contains(edge.getString("Target"))) edge.put("Target", keep.get(from + 1));

@@ -367,8 +367,9 @@ public class CGraphManager {
             if (color == null || color.equals("")) {
                 // nextInt(9) picks only from the first nine entries. The pick is kept in the
                 // element, so the graph menu and the value list show the colour drawn.
-                el.ElementColor = String.valueOf(series_colors[randomGenerator.nextInt(9)]);
-                xyRenderer.setColor(Integer.parseInt(el.ElementColor));
+                int picked = series_colors[randomGenerator.nextInt(9)];
+                el.ElementColor = String.valueOf(picked);
+                xyRenderer.setColor(picked);
             } else {
                 // The colour string is a signed decimal ARGB int, e.g. "-65536" for opaque red.
                 xyRenderer.setColor(Integer
