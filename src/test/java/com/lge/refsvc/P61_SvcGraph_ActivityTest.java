@@ -31,6 +31,7 @@ import com.lge.refsvc.svcmonitor.CMonitor;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.achartengine.model.XYMultipleSeriesDataset;
@@ -205,6 +206,28 @@ public class P61_SvcGraph_ActivityTest {
         toggleInMenu(graph, 1);
         assertEquals(2, chart.getSeriesCount());
         assertEquals(freezer.getItemCount(), chart.getSeriesAt(1).getItemCount());
+    }
+
+    @Test
+    public void fahrenheitPointsInACommaDecimalLocaleHistoryIncluded() throws Exception {
+        new SessionManager(app).setTemperature("false");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            P61_SvcGraph_Activity graph = start();
+            XYMultipleSeriesDataset chart = chart(graph);
+            waitForFrames(chart.getSeriesAt(1), 2);
+            // -18.5 degC is -1.3 F.
+            assertEquals(-1.3, chart.getSeriesAt(0).getY(0), 0.001);
+
+            // Chosen again, the freezer is drawn from the frames kept, in F too.
+            toggleInMenu(graph, 0);
+            toggleInMenu(graph, 0);
+            assertEquals("Freezer", chart.getSeriesAt(0).getTitle());
+            assertEquals(-1.3, chart.getSeriesAt(0).getY(0), 0.001);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** Opens the menu, ticks row (none when -1) and applies. */

@@ -51,12 +51,14 @@ public class ConditionParsor {
 
 	
 	/**
-	 * With previous data, each value becomes the change since prev_data. prev_rx_data is not
-	 * cleared afterwards, so later calls to the shorter overload also compare deltas.
+	 * With previous data, each value becomes the change since prev_data. prev_rx_data is cleared
+	 * afterwards, so later calls to the shorter overload compare the values themselves.
 	 */
 	public CEdge checkCondition(byte[] prev_data, byte[] rx_data, ArrayList<CEdge> edges, ArrayList<CProtocolElement> elements, JSONArray elementDefs, SessionManager session) {
 		prev_rx_data = prev_data;
-		return checkCondition(rx_data, edges, elements, elementDefs, session);
+		CEdge edge = checkCondition(rx_data, edges, elements, elementDefs, session);
+		prev_rx_data = null;
+		return edge;
 	}
 	
 	public CEdge checkCondition(byte[] rx_data, ArrayList<CEdge> edges, ArrayList<CProtocolElement> elements, JSONArray elementDefs, SessionManager session) {

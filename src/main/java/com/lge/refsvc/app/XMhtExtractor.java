@@ -32,7 +32,7 @@ public class XMhtExtractor {
                 int b = bytes[i];
                 if (b == ESCAPE_CHAR) {
                     try {
-                        if ('\r' == bytes[++i]) {
+                        if ('\r' == bytes[++i] || '\n' == bytes[i]) {
                             continue;
                         }
                         int u = digit16(bytes[i]);
@@ -66,6 +66,8 @@ public class XMhtExtractor {
      * @description extract html and image files from mht contents
      */
     public boolean ExtractFiles(String savePath, String contents) {
+        // false when a part's file could not be written; the other parts are still extracted
+        boolean result = true;
         try {
             Pattern p = Pattern.compile("boundary=\"(.*)\"");
             Matcher m = p.matcher(contents);
@@ -77,7 +79,7 @@ public class XMhtExtractor {
             String savefolderPath = new File(savePath).getParent();
             if ("".equals(boundary))
                 return true;
-            p = Pattern.compile("--" + boundary + "-*-*");
+            p = Pattern.compile("--" + Pattern.quote(boundary) + "-*-*");
             String[] splitedFiles = p.split(contents);
             for (String splitedFileString : splitedFiles) {
                 if (splitedFileString.trim().equals("")) {
@@ -85,7 +87,8 @@ public class XMhtExtractor {
                 }
                 switch (get_context_type(splitedFileString)[0]) {
                     case "text":
-                        create_html_file(get_html_data(splitedFileString), savePath);
+                        if (!create_html_file(get_html_data(splitedFileString), savePath))
+                            result = false;
                         break;
                     case "image":
 
@@ -95,7 +98,8 @@ public class XMhtExtractor {
                         if (!isInsideFolder(String.valueOf(savefolderPath), imagePath)) {
                             break;
                         }
-                        create_image_file(imageData, imagePath);
+                        if (!create_image_file(imageData, imagePath))
+                            result = false;
                         break;
                     default:
                         break;
@@ -106,7 +110,7 @@ public class XMhtExtractor {
             DebugLog.e(e);
             return false;
         }
-        return true;
+        return result;
     }
 
     private static boolean isInsideFolder(String folderPath, String filePath) throws IOException {
@@ -120,7 +124,7 @@ public class XMhtExtractor {
 
     private String[] get_context_type(String currentString) {
         try {
-            String[] contentType = new String[2];
+            String[] contentType = {"", ""};
             Pattern p1 = Pattern.compile("Content-Type:\\s+(.+)/(.+)");
             Matcher m1 = p1.matcher(currentString);
             if (m1.find()) {

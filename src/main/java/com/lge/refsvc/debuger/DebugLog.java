@@ -27,7 +27,7 @@ public class DebugLog {
 
 	/**
 	 * Selects how writeLog groups entries. Any value above LEVEL_VIEW falls to the application
-	 * branch.
+	 * branch and is counted there.
 	 */
 	public static int level = LEVEL_APPLICATION;
 
@@ -377,7 +377,7 @@ public class DebugLog {
 					currentViewName = className;
 				}
 			} else {
-				putLog(level, logType, "Application", classPath, className, line, method, log, appLevelJSONArray, detail);
+				putLog(LEVEL_APPLICATION, logType, "Application", classPath, className, line, method, log, appLevelJSONArray, detail);
 			}
 		}
 		catch (Exception ee) {
@@ -447,7 +447,7 @@ public class DebugLog {
 					currentViewName = className;
 				}
 			} else {
-				putLog(level, "e", "Application", classPath, className, line, method, log, appLevelJSONArray, detail);
+				putLog(LEVEL_APPLICATION, "e", "Application", classPath, className, line, method, log, appLevelJSONArray, detail);
 			}
 		}
 		catch (Exception ee){
@@ -631,14 +631,14 @@ public class DebugLog {
 
 			// Flushes the groups that are still open so their entries reach the application array.
 			if (viewLevelJSONArray != null && viewLevelJSONArray.length() > 0) {
-				// With level at LEVEL_ACTIVITY, level + 1 and level pick the view and activity
-				// counter rows, matching the switch in writeLog.
-				putLog(level + 1, currentViewName, viewLevelJSONArray, activityLevelJSONArray);
+				// The view and activity counter rows are named, so the flush works at any level,
+				// as the switch in writeLog does at LEVEL_ACTIVITY.
+				putLog(LEVEL_VIEW, currentViewName, viewLevelJSONArray, activityLevelJSONArray);
 			}
 			viewLevelJSONArray = new JSONArray();
 
 			if (activityLevelJSONArray != null && activityLevelJSONArray.length() > 0) {
-				putLog(level, currentActivityName, activityLevelJSONArray, appLevelJSONArray);
+				putLog(LEVEL_ACTIVITY, currentActivityName, activityLevelJSONArray, appLevelJSONArray);
 			}
 			activityLevelJSONArray = new JSONArray();
 

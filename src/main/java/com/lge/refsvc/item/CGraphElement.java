@@ -80,11 +80,11 @@ public class CGraphElement {
 
 
     public int GetWeight() {
-        return Integer.parseInt(ElementColor);
+        return Integer.parseInt(ElementWeight);
     }
 
 
     public int GetDistance() {
-        return Integer.parseInt(ElementColor);
+        return Integer.parseInt(ElementDistance);
     }
 }

@@ -11,9 +11,11 @@ import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Random;
 
 import org.achartengine.ChartFactory;
@@ -256,7 +258,7 @@ public class CGraphManager {
                     // to one decimal. For example, 21.37 becomes 70.466, which becomes 70.5.
                     if (temp_type.equals("false")) {
                         String format_str = "#.#";
-                        DecimalFormat format = new DecimalFormat(format_str);
+                        DecimalFormat format = new DecimalFormat(format_str, DecimalFormatSymbols.getInstance(Locale.US));
                         dat_dble = (dat_dble * 1.8) + 32;
                         dat_dble = Double.parseDouble(format.format(dat_dble));
                     }
@@ -450,8 +452,9 @@ public class CGraphManager {
 
                     // Color
                     if (colorStr == null || colorStr.equals("")) {
-                        // The fallback colour is chosen by list position, not taken at random.
-                        renderer.setColor(series_colors[i]);
+                        // The fallback colour is chosen by list position, not taken at random; the
+                        // ten colours repeat past the tenth element.
+                        renderer.setColor(series_colors[i % series_colors.length]);
                     } else {
                         renderer.setColor(Integer.parseInt(colorStr));
                     }
@@ -480,7 +483,7 @@ public class CGraphManager {
                 XYSeriesRenderer xyRenderer = new XYSeriesRenderer();
                 // Color
                 if (colorStr == null || colorStr.equals("")) {
-                    xyRenderer.setColor(series_colors[i]);
+                    xyRenderer.setColor(series_colors[i % series_colors.length]);
                 } else {
                     xyRenderer.setColor(Integer.parseInt(colorStr));
                 }
@@ -546,7 +549,8 @@ public class CGraphManager {
     /**
      * list_date and list_data are paired by index, and list_data must hold at least as many
      * entries. The first unparsable value stops the load, and points added before it are kept.
-     * DebugLog is switched off globally for the load and back on in both paths.
+     * Sensor values are converted as updateRxData converts them. DebugLog is switched off globally
+     * for the load and back on in both paths.
      */
     public void setData(CGraphElement element, TimeSeries serie, List<Date> list_date, List<byte[]> list_data) {
         try {
@@ -559,7 +563,10 @@ public class CGraphManager {
                 String str_data = element.GetValue(data, context);
 
                 double dbl_data = Double.parseDouble(str_data);
-
+                if (element.ElementType.equals("PTC_TYPE_SENSOR") && new SessionManager(context).getTemperature().equals("false")) {
+                    DecimalFormat format = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                    dbl_data = Double.parseDouble(format.format((dbl_data * 1.8) + 32));
+                }
 
                 serie.add(list_date.get(j), dbl_data);
 

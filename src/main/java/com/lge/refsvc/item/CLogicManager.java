@@ -118,6 +118,7 @@ public class CLogicManager {
                                        || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
             { is_rx_enable = true; }
         list_rx_data.clear();
+        list_rx_date.clear();
 
         page_history.clear();
         CVertex start = Flowchart.FindStartVertex();
@@ -140,6 +141,7 @@ public class CLogicManager {
                                       || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
             { is_rx_enable = true; }
         list_rx_data.clear();
+        list_rx_date.clear();
 
         page_history.clear();
         // Added after the clear, so it is the only stored packet.

@@ -15,7 +15,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
-import com.android.volley.toolbox.Volley;
 import com.lge.refsvc.app.AppController;
 import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
@@ -248,9 +247,9 @@ public class CNetwork {
         DebugLog.v("volley getObject params : " + pOrgObject.toString());
 
         JsonRequest<JSONObject> pRequest = create_json_object_request(apiurl, pOrgObject, listener);
-        // Each call builds its own queue, so requests sent through this class carry no ordering
-        // between them.
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        // Every request goes to the app's one queue, so no call starts dispatcher threads of its
+        // own.
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -260,7 +259,7 @@ public class CNetwork {
         DebugLog.v("volley getObjectList params : " + pOrgObject.toString());
 
         JsonRequest<JSONArray> pRequest = create_json_array_request(apiurl, pOrgObject, listener);
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -270,7 +269,7 @@ public class CNetwork {
         DebugLog.v("volley getString params : " + pOrgObject.toString());
 
         JsonRequest<String> pRequest = create_json_string_request(apiurl, pOrgObject, listener);
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -328,7 +327,7 @@ public class CNetwork {
         pRequest.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -344,7 +343,7 @@ public class CNetwork {
         pRequest.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -444,7 +443,7 @@ public class CNetwork {
         pRequest.setRetryPolicy(new DefaultRetryPolicy(30000
                 , 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT) );
 
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -501,7 +500,7 @@ public class CNetwork {
     public void getString(final Context pContext, String apiurl, JSONObject pOrgObject, Response.Listener<String> listener, Response.ErrorListener errResponse)
     {
         JsonRequest<String> pRequest = create_json_string_request2(apiurl, pOrgObject, listener, errResponse);
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 
@@ -552,7 +551,7 @@ public class CNetwork {
         JsonRequest<JSONArray> pRequest = create_json_array_request2(apiurl, pOrgObject, listener, errResponse);
         pRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        RequestQueue queue = Volley.newRequestQueue(pContext);
+        RequestQueue queue = AppController.getInstance().getRequestQueue();
         queue.add(pRequest);
     }
 

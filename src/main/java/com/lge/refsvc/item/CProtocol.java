@@ -140,10 +140,13 @@ public class CProtocol implements Parcelable {
     }
 
     /**
-     * Returns the first element with a matching id, or null when none matches.
+     * Returns the first element with a matching id, or null when none matches or the element list
+     * could not be read.
      */
     public static CProtocolElement GetElement(CProtocol pProtocol, String element_id)
     {
+        if ( pProtocol.protocol_elements == null )
+            return null;
         for ( CProtocolElement pe : pProtocol.protocol_elements )
         {
             if( pe.element_id.equals(element_id) )

@@ -65,14 +65,14 @@ public class CrashReport implements ReportSender {
                 + hourForm.format(date) + UNDERBAR + minForm.format(date) + UNDERBAR + secForm.format(date) + UNDERBAR + "log.txt");
         File stackFile = new File(savePath + File.separator + dateForm.format(date) + UNDERBAR
                 + hourForm.format(date) + UNDERBAR + minForm.format(date) + UNDERBAR + secForm.format(date) + UNDERBAR + "stack.txt");
-        try {
-            BufferedOutputStream log_bos = new BufferedOutputStream(new FileOutputStream(logFile));
-            BufferedOutputStream stack_bos = new BufferedOutputStream(new FileOutputStream(stackFile));
+        // The streams close at the end of the try, also when opening or writing fails.
+        try (BufferedOutputStream log_bos = new BufferedOutputStream(new FileOutputStream(logFile));
+             BufferedOutputStream stack_bos = new BufferedOutputStream(new FileOutputStream(stackFile))) {
             // getBytes uses the platform default charset.
             log_bos.write(log.getBytes());
             stack_bos.write(stack.getBytes());
-            log_bos.close();
-            stack_bos.close();
+            log_bos.flush();
+            stack_bos.flush();
             
             LogManager logManager = new LogManager();
             logManager.addLogList(AppConfig.SAVE_PATH_DEBUG_LOG, AppConfig.DEBUG_LOG_FILE_PREPIX, new LogManager.OnSaveLogCallBackListener() {

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.lge.refsvc.debuger.DebugLog;
 
+import java.io.EOFException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -342,8 +343,14 @@ public class CMonitor
 						// verify_error again until one passes.
 						if(!check_available && retry_count < MAX_RETRY_COUNT)
 						{
-							// look for the 0xD3 0x9F header
-							if(input_stream.read() == 0xD3)
+							// look for the 0xD3 0x9F header; the end of the stream (-1) means the jig
+							// closed the connection
+							int head = input_stream.read();
+							if(head < 0)
+							{
+								throw new EOFException("connection closed by the jig");
+							}
+							if(head == 0xD3)
 							{
 								state = 2;
 								if(input_stream.read() == 0x9F)

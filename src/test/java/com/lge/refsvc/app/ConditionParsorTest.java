@@ -45,7 +45,6 @@ public class ConditionParsorTest {
         for (String condition : conditions) edges.add(edge(condition));
         JSONArray defs = new JSONArray("[{\"element_alias\":\"Temp\",\"element_id\":\"E1\"},{\"element_alias\":\"Pump\",\"element_id\":\"E2\"},"
                 + "{\"element_alias\":\"Door\",\"element_id\":\"E2\"}]");
-        parsor.prev_rx_data = null;
         CEdge chosen = prev == null ? parsor.checkCondition(rx, edges, elements(), defs, null)
                 : parsor.checkCondition(prev, rx, edges, elements(), defs, null);
         return chosen == null ? null : chosen.getUID();
@@ -82,5 +81,7 @@ public class ConditionParsorTest {
         assertNull(pick(null, new byte[] { 0x64, 0x00, 0x00 }, "60 < f(Temp)"));
         // 5.0 - (-3.0) = 8 degrees of change
         assertEquals("Temp >= 8", pick(cold, warm, "Temp > 8", "Temp >= 8"));
+        // The next check without a previous frame compares the value itself, 5 degrees.
+        assertEquals("Temp < 6", pick(null, warm, "Temp < 6"));
     }
 }

@@ -10,6 +10,10 @@ import android.os.Looper;
 import com.lge.refsvc.item.CProtocolElement;
 import com.lge.refsvc.stub.ApplianceStandIn;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,6 +80,25 @@ public class CMonitorTest {
         assertEquals("4.5", value(frames.size() - 1, "0.0-1.7", "PTC_TYPE_SENSOR"));
         // Each delivered frame is its own copy.
         assertEquals("-10.0", value(0, "0.0-1.7", "PTC_TYPE_SENSOR"));
+    }
+
+    @Test
+    public void aJigThatClosesTheConnectionIsReported() throws Exception {
+        try (ServerSocket jig = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            monitor.PORT = jig.getLocalPort();
+            new Thread(() -> {
+                // Reads the speed command, then hangs up.
+                try (Socket client = jig.accept()) {
+                    client.getInputStream().read(new byte[ApplianceStandIn.COMMAND_LENGTH]);
+                } catch (IOException e) {
+                    // the test is over
+                }
+            }).start();
+            monitor.Open(false, 20);
+            waitFor(1);
+        }
+        assertEquals(1, errors.size());
+        assertEquals(0, framesBeforeError);
     }
 
     @Test
