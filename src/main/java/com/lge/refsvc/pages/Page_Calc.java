@@ -244,7 +244,7 @@ public class Page_Calc extends Page_Common {
 				msg += "\n\u00b7" + " " + CCommon.DecodeBase64(edge.getCaption());
 			}
 
-			if (!activity.customDialog.isShowing()) {
+			if (activity.customDialog.isShowing()) {
 				activity.customDialog.dismiss();
 			}
 			activity.customDialog.setConfig(activity.getString("msg_fail_calc"), msg, true);

@@ -350,6 +350,7 @@ public abstract class Page_Common
 		catch (Exception ex)
 		{
 			DebugLog.e(ex);
+			result = false;
 		}
 		return result;
 	}	

@@ -18,8 +18,10 @@ import com.lge.refsvc.item.CProtocolElement;
 import com.lge.refsvc.item.CVertex;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -144,11 +146,11 @@ public class Page_Delta extends Page_Common {
 			if(alt > 0 && list_rx_data.size() > 0)
 			{
 				// With 100 frames and alt 30, prevData is frame 70; with fewer frames than alt,
-				// the last frame in the list is used instead.
+				// the first (oldest) frame in the list is used instead.
 				if(list_rx_data.size() >= alt)
 					prevData = list_rx_data.get(list_rx_data.size() - alt);
 				else
-					prevData = list_rx_data.get(list_rx_data.size()-1);
+					prevData = list_rx_data.get(0);
 
 				DebugLog.i("prevDataIndex : " + alt);
 				DebugLog.i("list_rx_data.size : " + list_rx_data.size());
@@ -191,7 +193,7 @@ public class Page_Delta extends Page_Common {
 							curr_temp = curr_temp*1.8 + 32;
 							pre_temp = pre_temp*1.8 + 32;	
 
-							DecimalFormat df = new DecimalFormat("#.#");
+							DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
 							currDeg = Float.parseFloat(df.format(curr_temp));
 							preDeg = Float.parseFloat(df.format(pre_temp));									
@@ -242,7 +244,7 @@ public class Page_Delta extends Page_Common {
 							
 							curr_temp = curr_temp*1.8 + 32;					
 							
-							DecimalFormat df = new DecimalFormat("#.#");
+							DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 							
 							ret = Float.parseFloat(df.format(curr_temp));							
 												
@@ -252,7 +254,7 @@ public class Page_Delta extends Page_Common {
 
 						DebugLog.i("(prevData == null)" + " ret: " + ret + " retFormat: " + retFormat);
 
-						item.setDeltaData("0.0C");
+						item.setDeltaData("0.0");
 						item.setCurrentData(retFormat);
 
 						if (ret>0) item.setResultData("+" + retFormat);

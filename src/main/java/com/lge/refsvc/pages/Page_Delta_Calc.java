@@ -77,9 +77,8 @@ public class Page_Delta_Calc extends Page_Common
 				}
 				else
 				{
-					// With too few entries, the last entry is used, which is the same entry
-					// rx_data is compared against only if it is the current frame.
-					prevData = list_rx_data.get( (list_rx_data.size() - 1) );
+					// With too few entries, the first (oldest) entry is used.
+					prevData = list_rx_data.get(0);
 				}
 				DebugLog.v("prevDataIndex : " + prevDataIndex);
 				DebugLog.v("list_rx_data.size : " + list_rx_data.size());
@@ -269,7 +268,7 @@ public class Page_Delta_Calc extends Page_Common
 			}
 			
 			
-			if(!activity.customDialog.isShowing())
+			if(activity.customDialog.isShowing())
 				activity.customDialog.dismiss();
 			
 			activity.customDialog.setConfig(activity.getString("msg_fail_calc"), msg,false);

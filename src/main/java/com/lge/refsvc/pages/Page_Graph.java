@@ -229,9 +229,8 @@ public class Page_Graph extends Page_Common {
 					else
 						cal.setTime(date_rx_list.get(0));
 
-					try {
-						BufferedReader br = new BufferedReader(new FileReader(
-								dataFile));
+					try (BufferedReader br = new BufferedReader(new FileReader(
+								dataFile))) {
 
 						// Each line holds one Base64 frame. A read error is logged, and the lines
 						// read so far are still plotted.
@@ -244,8 +243,6 @@ public class Page_Graph extends Page_Common {
 									Base64.DEFAULT);
 							list.add(byteData);
 						}
-
-						br.close();
 					} catch (Exception e) {
 						DebugLog.e(e);
 					}
