@@ -122,13 +122,16 @@ public class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         DebugLog.v("onDestroy");
 
-        // After destroy, the show, change and dismiss helpers meet a null dialog; the
+        // A dialog still showing is dismissed first, so its window goes with the activity. After
+        // destroy, the show, change and dismiss helpers meet a null dialog; the
         // NullPointerException is caught and logged inside each helper.
         if(customDialog != null) {
+            if(customDialog.isShowing()) customDialog.dismiss();
             customDialog = null;
         }
 
         if(progressDialog != null) {
+            if(progressDialog.isShowing()) progressDialog.dismiss();
             progressDialog = null;
         }
     }
@@ -557,8 +560,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Third step: pass the reply's "tokens" field through parseJsonList and store the result under
-     * the language type. doInBackground always returns 0 and onPostExecute always reports status
-     * 1, so that status alone does not show that a new pack was stored.
+     * the language type. doInBackground returns 1 when the reply was read and 0 when it failed,
+     * and onPostExecute closes the progress dialog and reports that status.
      */
     class ResourceUpdateAsyncTask extends AsyncTask<Object, Void, Integer> {
         private String baseUrl;
@@ -595,17 +598,19 @@ public class BaseActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 DebugLog.e(e);
+                return 0;
             }
 
-            return 0;
+            return 1;
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
             try {
+                dismissProgressDialog();
                 if(onLanguageLoadListener != null) {
-                    onLanguageLoadListener.onStatusChange(1, "");
+                    onLanguageLoadListener.onStatusChange(integer, "");
                 }
             } catch (Exception e) {
                 DebugLog.e(e);

@@ -140,6 +140,13 @@ public class P00_Loading_Activity extends BaseActivity{
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+		// A permission denied for good comes back at once without asking the user, so the app
+		// closes instead of asking for it again.
+		if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+				&& !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[0])) {
+			finish();
+			return;
+		}
 		switch (requestCode) {
 
 			case REQUEST_CODE_PERMISSION_CAMERA : {
@@ -403,6 +410,10 @@ public class P00_Loading_Activity extends BaseActivity{
 										DebugLog.v("requestLogin UserID : " + user.UserID);
 									} catch (Exception e) {
 										e.printStackTrace();
+										Toast.makeText(getApplicationContext(),
+												getString("msg_login_fail"), Toast.LENGTH_LONG).show();
+										finish();
+										return;
 									}
 
 									//성공시 메인 Activity로 전환
@@ -615,15 +626,19 @@ public class P00_Loading_Activity extends BaseActivity{
 								DebugLog.v("getApkFileDowload : " + response.toString());
 								Log.i("tag", "getApkFileDowload response -- " + response.toString());
 
-                                if(response.getString("file") == null) {
+                                // A reply without the file, or a file that can't be saved, goes on
+                                // with the start as a failed download does.
+                                if(response.isNull("file")
+                                        || !save_file_apk(response.getString("file_name"), response.getString("file"))) {
                                     Toast.makeText(getApplicationContext(),
 											getString("msg_file_not_found")
                                             , Toast.LENGTH_LONG).show();
+                                    dismissProgressDialog();
+                                    initActivity();
+                                    return;
 
                                 } else {
                                     fileName = response.getString("file_name");
-
-                                    save_file_apk(response.getString("file_name"), response.getString("file"));
                                 }
 
 								//설치 안내 창
@@ -653,7 +668,7 @@ public class P00_Loading_Activity extends BaseActivity{
 		return false;
 	}
 
-    private void save_file_apk(String file_name, String date){
+    private boolean save_file_apk(String file_name, String date){
 		try {
 			DebugLog.i("refsvc", "file_name : " + file_name);
 			Log.i("tag", "file_name -- " + file_name);
@@ -667,14 +682,16 @@ public class P00_Loading_Activity extends BaseActivity{
 
 			byte[] decodedString = Base64.decode(date, 0);    //decode
 
-			FileOutputStream os = new FileOutputStream(implDir);
-			os.write(decodedString);
+			try (FileOutputStream os = new FileOutputStream(implDir)) {
+				os.write(decodedString);
 
-			os.flush();
-			os.close();
+				os.flush();
+			}
+			return true;
 
 		} catch (Exception e) {
 			DebugLog.e(e);
+			return false;
 		}
     }
 

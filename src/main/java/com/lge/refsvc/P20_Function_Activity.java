@@ -19,6 +19,7 @@ public class P20_Function_Activity extends BaseActivity {
     private CUser user;
     private TextView list_title;
     private TextView logout;
+    private String offlineData;
 
     private Button btnFuncSvcManual, btnFuncSvcManual2;
 
@@ -33,7 +34,7 @@ public class P20_Function_Activity extends BaseActivity {
             DebugLog.i("refsvc", "P20");
             user = getIntent().getParcelableExtra("user");
             // When present, the "offline" text is appended to the logged-in label.
-            String offlineData = getIntent().getStringExtra("offline");
+            offlineData = getIntent().getStringExtra("offline");
 
             session = new SessionManager(P20_Function_Activity.this);
             list_title = (TextView) findViewById(R.id.list_title);
@@ -88,8 +89,7 @@ public class P20_Function_Activity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         DebugLog.v("onResume");
-        // Runs on every resume so labels follow the current language. It also sets the logout text
-        // to "txt_logout", replacing the logged-in label set in onCreate.
+        // Runs on every resume so labels follow the current language, the logged-in label too.
         reloadLanguage();
     }
 
@@ -104,7 +104,7 @@ public class P20_Function_Activity extends BaseActivity {
             list_title.setText(getString("txt_svc_function"));
             btnFuncSvcManual.setText(getString("txt_svc_manual"));
             btnFuncSvcManual2.setText(getString("txt_svc_manual_debug"));
-            logout.setText(getString("txt_logout"));
+            logout.setText(user.UserName + " " + getString("msg_is_logined") + (offlineData != null ? offlineData : ""));
         } catch (Exception e) {
             DebugLog.e(e);
         }

@@ -265,6 +265,16 @@ public class P50_APWarning_Activity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A jig check still waiting for its first frame (timeout armed) ends with the screen, so no
+		// later frame, error or timeout acts on it. The 5 s reconnect goes with the handler's other
+		// messages.
+		if (monitor != null && mHandler.hasMessages(1)) {
+			monitor.setReceiveDataListener(null);
+			monitor.setOccurErrorListener(null);
+			monitor.setProcessListener(null);
+			monitor.Close();
+		}
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 	
@@ -277,7 +287,7 @@ public class P50_APWarning_Activity extends BaseActivity {
 				// On return from Wi-Fi settings (request code 1000), the progress dialog stays up
 				// for 5000 ms before reconnecting.
 				showProgressDialog(getString("msg_check_ap"));
-				new Handler().postDelayed(new Runnable() {
+				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						connectJig();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -83,6 +84,16 @@ public class P52_SocketRxError_Activity extends BaseActivity {
 		DebugLog.v("onPause");		
 		super.onPause();
 	}
+
+	@Override
+	protected void onDestroy() {
+		try {
+			unregisterReceiver(wifi_receiver);
+		} catch (Exception e) {
+			DebugLog.w(e.getMessage());
+		}
+		super.onDestroy();
+	}
 	
 	// Finishes once the previous network is connected again after going back
 	private BroadcastReceiver wifi_receiver = new BroadcastReceiver() {
@@ -92,10 +103,11 @@ public class P52_SocketRxError_Activity extends BaseActivity {
 				if(intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 				{	
 					WifiInfo info = wifi_manager.getConnectionInfo();
+					NetworkInfo network_info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 					DebugLog.i("refsvc", "P52  is_backward_changed" + is_backward_changed + " pre_wifi : " + pre_wifi + "info.getNetworkId()" + info.getNetworkId());			
-					// Finishes only after onBackPressed cleared the flag and the connected network
-					// id equals pre_wifi.
-					if(!is_backward_changed && pre_wifi== info.getNetworkId())
+					// Finishes only after onBackPressed cleared the flag and the network with id
+					// pre_wifi is connected.
+					if(!is_backward_changed && pre_wifi== info.getNetworkId() && network_info.getState() == NetworkInfo.State.CONNECTED)
 					{
 						// Reset so a later broadcast cannot match again if unregistering fails.
 						pre_wifi = -1;
@@ -156,9 +168,12 @@ public class P52_SocketRxError_Activity extends BaseActivity {
 				finish();
 			}else{		
 				is_backward_changed = false;
-				// Does not finish here; the receiver finishes once the previous network reports
-				// connected.
-				wifi_manager.enableNetwork(pre_wifi, true);
+				// The receiver finishes once the previous network reports connected. It finishes
+				// here only when that network can't be enabled: none was given, or it is no longer
+				// saved.
+				if (!wifi_manager.enableNetwork(pre_wifi, true)) {
+					finish();
+				}
 			}
 		}catch(Exception e)
 		{

@@ -418,8 +418,21 @@ public class P61_SvcGraph_Activity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * Releases what FinishActivityAsyncTask releases when the screen ends another way, e.g.
+     * onReadySend's finish; steps the task already took are only logged.
+     */
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        try {
+            unBindSocketService();
+        } catch (Exception e) {
+            DebugLog.w(e.getMessage());
+        }
+        if (svcLogicMonitorManager != null) {
+            svcLogicMonitorManager.unregisterReceiver();
+        }
         super.onDestroy();
     }
 

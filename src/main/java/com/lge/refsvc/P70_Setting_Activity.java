@@ -879,15 +879,15 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
 
             if(root_dir.exists()){
                 File[] files = root_dir.listFiles();
-                // The comparator sorts oldest first, so files[0] and files[1] are the two oldest
-                // log files. At most two are attached, and none if the folder is empty.
+                // The comparator sorts oldest first, so the last two are the newest log files. At
+                // most two are attached, and none if the folder is empty.
                 Arrays.sort(files, new ModifiedDate());
 
                 if(files.length > 0){
-                    uris.add(Uri.fromFile(files[0]));
+                    uris.add(Uri.fromFile(files[files.length - 1]));
                 }
                 if(files.length > 1){
-                    uris.add(Uri.fromFile(files[1]));
+                    uris.add(Uri.fromFile(files[files.length - 2]));
                 }
 
             }
@@ -1070,6 +1070,7 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
                 public void onErrorResponse(VolleyError error) {
                     Log.e("tag", "delete account not ok");
                     Log.e("tag", error.toString());
+                    showVolleyError(error, null);
                 }
             });
         } catch (Exception e) {

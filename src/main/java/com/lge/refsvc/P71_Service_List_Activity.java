@@ -25,6 +25,7 @@ import com.lge.refsvc.item.CustomDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import org.json.JSONObject;
@@ -388,8 +389,6 @@ public class P71_Service_List_Activity  extends BaseActivity {
                     int i = 0;
                     usage_json_data = new String[files.length];
                     usage_file_name = new String[files.length];
-                    // The total is the number of listed files, not the number read successfully.
-                    usage_total_count = files.length;
 
                     for (File file : files) {
                         try {
@@ -410,6 +409,11 @@ public class P71_Service_List_Activity  extends BaseActivity {
                             DebugLog.e("refsvc", "err : " + e.getMessage());
                         }
                     }
+                    // A file that can't be read is left out, so the arrays and the total hold only
+                    // the files read.
+                    usage_total_count = i;
+                    usage_json_data = Arrays.copyOf(usage_json_data, i);
+                    usage_file_name = Arrays.copyOf(usage_file_name, i);
                     // The caller must look up sendAllBtn before this method runs, because every
                     // branch here changes its visibility.
                     sendAllBtn.setVisibility(View.VISIBLE);
@@ -532,7 +536,10 @@ public class P71_Service_List_Activity  extends BaseActivity {
 
 
         } catch (Exception e) {
-            dismissProgressDialog();
+            // A file that can't be sent counts as a failed send, so a batch goes on with the next.
+            if(isSendAll)
+                usage_send_fail_count++;
+            mHander.sendEmptyMessage(hendlerMsgFail);
             Toast.makeText(getApplicationContext(), getString("msg_add_service_info_fail"), Toast.LENGTH_LONG).show();
         }
     }

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -225,6 +227,31 @@ public class P60SvcLogicTest {
     }
 
     @Test
+    public void leavingP50WhileTheJigIsCheckedEndsTheCheck() throws Exception {
+        P70_Setting_Activity.isCheckAutoService = false;
+        // The phone is on the jig's network already.
+        WifiConfiguration jigConfig = new WifiConfiguration();
+        jigConfig.SSID = "\"" + JIG_SSID + "\"";
+        connect(wifi.addNetwork(jigConfig), JIG_SSID, JIG_BSSID);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CProtocol protocol = CProtocol.GetProtocolObject(rest.seed().getJSONArray("logics").getJSONObject(0).getString("protocol"));
+        ActivityController<P50_APWarning_Activity> screen = Robolectric.buildActivity(P50_APWarning_Activity.class,
+                new Intent(app, P50_APWarning_Activity.class).putExtra("chn_id", "CHN-0001").putExtra("adaptor_type", "TYPE_A")
+                        .putExtra("protocol", protocol)).setup();
+        P50_APWarning_Activity p50 = screen.get();
+        p50.findViewById(R.id.btnAgree).performClick();
+        // Back before the jig's first frame is handled.
+        screen.pause().stop().destroy();
+
+        // Neither the jig's frames nor the 10 s timeout act on the closed screen.
+        Phone.waitFor(() -> shadowOf(p50).peekNextStartedActivity() != null, 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(null, shadowOf(p50).peekNextStartedActivity());
+        assertEquals(null, Phone.dialog());
+    }
+
+    @Test
     public void graphModeOpensTheLiveGraphOnceTheJigIsJoined() throws Exception {
         Intent toP61 = throughTheJig("CHN-0001", true);
         assertEquals(P61_SvcGraph_Activity.class.getName(), toP61.getComponent().getClassName());
@@ -364,6 +391,30 @@ public class P60SvcLogicTest {
         next();
         // The fan stayed at 1200, which fails "fan >= 100".
         assertEquals(TestPack.text("msg_fail_calc"), Phone.dialog());
+    }
+
+    @Test
+    public void deltaPageInFahrenheitWithACommaDecimalLocaleShowsItsRows() throws Exception {
+        new SessionManager(app).setTemperature("false");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            P60_SvcLogic_Activity p60 = startLogic(cutDown("CHN-0005", "v-normal", "v-delta"));
+            waitFor("ten frames", () -> p60.logicManager.GetRxDataList().size() >= 10);
+            next();
+            assertEquals("Fridge temperature change", title());
+            // 3 degC is 37.4 F, ten frames ago and now.
+            assertEquals(String.format("%.1f", 37.4f), row(0).getDeltaData());
+            assertEquals(String.format("%.1f", 37.4f), row(0).getCurrentData());
+
+            // With no frame kept, the page shows the value it has now.
+            p60.onBackPressed();
+            p60.logicManager.GetRxDataList().clear();
+            next();
+            assertEquals(String.format("%.1f", 37.4f), row(0).getCurrentData());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

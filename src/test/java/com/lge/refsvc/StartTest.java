@@ -5,24 +5,30 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.lge.refsvc.app.AppConfig;
 import com.lge.refsvc.app.LanguageManager;
 import com.lge.refsvc.app.SessionManager;
+import com.lge.refsvc.item.CNetwork;
 import com.lge.refsvc.item.CUser;
 import com.lge.refsvc.stub.RestStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowProcess;
 
 /** The launcher (P00) from the tap on the app icon to the first screen. */
@@ -124,5 +130,29 @@ public class StartTest {
         assertTrue(dialogShows(notAvailable));
         press(R.id.negativeButton);
         assertTrue(p00.isFinishing());
+    }
+
+    @Test
+    public void aPermissionDeniedForGoodClosesTheApp() throws Exception {
+        P00_Loading_Activity p00 = Robolectric.buildActivity(P00_Loading_Activity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(p00).getLastRequestedPermission();
+        shadowOf(p00).getNextStartedActivity();   // the system's permission screen
+        // Denied for good, the system answers at once without asking.
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        p00.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+
+        assertTrue(p00.isFinishing());
+        assertNull(shadowOf(p00).getNextStartedActivity());
+    }
+
+    @Test
+    public void requestsShareOneQueueInsteadOfStartingThreadsEach() throws Exception {
+        new CNetwork().getString(app(), rest.baseUrl() + "/language_packs", new JSONObject(), r -> { });
+        int threads = Thread.activeCount();
+        for (int i = 0; i < 10; i++)
+            new CNetwork().getString(app(), rest.baseUrl() + "/language_packs", new JSONObject(), r -> { });
+        // A queue of its own would start five dispatcher threads a request.
+        assertTrue(Thread.activeCount() - threads < 20);
     }
 }
