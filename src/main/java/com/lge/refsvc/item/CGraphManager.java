@@ -556,6 +556,9 @@ public class CGraphManager {
         try {
             DebugLog.DEBUG_LOG_ENABLE = false;
             serie.clear();
+            // The setting and the format are the same for every point of the series.
+            boolean fahrenheit = element.ElementType.equals("PTC_TYPE_SENSOR") && new SessionManager(context).getTemperature().equals("false");
+            DecimalFormat format = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
 
             int data_size = list_date.size();
             for (int j = 0; j < data_size; j++) {
@@ -563,8 +566,7 @@ public class CGraphManager {
                 String str_data = element.GetValue(data, context);
 
                 double dbl_data = Double.parseDouble(str_data);
-                if (element.ElementType.equals("PTC_TYPE_SENSOR") && new SessionManager(context).getTemperature().equals("false")) {
-                    DecimalFormat format = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
+                if (fahrenheit) {
                     dbl_data = Double.parseDouble(format.format((dbl_data * 1.8) + 32));
                 }
 
