@@ -32,7 +32,7 @@ public class MonitorView extends LinearLayout {
 		addView(convertView);
 	}
 
-	public String getMonitorIdonitorId() {
+	public String getMonitorId() {
 		return monitorId;
 	}
 
