@@ -313,7 +313,7 @@ public class DebugLog {
 			String method = ste[1].getMethodName();
 			int line = ste[1].getLineNumber();
 
-			String className = getMethodName(classPath);
+			String className = getClassName(classPath);
 
 			String detail = getDetail(ste);
 
@@ -397,7 +397,7 @@ public class DebugLog {
 			String method = ste[1].getMethodName();
 			int line = ste[1].getLineNumber();
 
-			String className = getMethodName(classPath);
+			String className = getClassName(classPath);
 
 			if (level == LEVEL_APPLICATION) {
 
@@ -572,7 +572,7 @@ public class DebugLog {
 	/**
 	 * Returns the simple outer class name, e.g. "com.lge.refsvc.ui.Page_Home$1" gives "Page_Home".
 	 */
-	public static String getMethodName(String classPath) {
+	public static String getClassName(String classPath) {
 
 		String className = classPath.replace("com.lge.refsvc.", "");
 		String[] classNameSplit = className.split("\\.");
