@@ -264,9 +264,9 @@ public class ConditionParsor {
 	 * idx is the position in comparOperators, so reordering that array means changing these cases.
 	 * data[0] is the left operand.
 	 */
-	private boolean compareValue(double[] alias_value, int idx) {
+	private boolean compareValue(double[] data, int idx) {
 		boolean bCompare = false;
-		int val = Double.compare(alias_value[0], alias_value[1]);
+		int val = Double.compare(data[0], data[1]);
 		switch (idx) {
 		case 0: // "=<"
 		case 1: // "<="
