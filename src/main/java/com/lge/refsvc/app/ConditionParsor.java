@@ -359,13 +359,13 @@ public class ConditionParsor {
 	 * Counts occurrences by resuming one character after each match, e.g. "a or b or c" with "or"
 	 * gives 2.
 	 */
-	private int getContainsCount(String needle, String token) {
+	private int getContainsCount(String text, String token) {
 		int counter = 0;
 		int index = -1;
 		try {
 			index = -1;
 			while (true) {
-				index = needle.indexOf(token, index + 1);
+				index = text.indexOf(token, index + 1);
 				if (index < 0)
 					return counter;
 				counter++;
