@@ -172,7 +172,7 @@ public class ConditionParsor {
 								Double prev = getTargetVaule(condition, Double.parseDouble(alias_value));
 								// Delta in the same unit, e.g. now 25 and before 20 under "f("
 								// gives 77 - 68 = 9.
-								nowValue = Double.valueOf(target - prev);
+								nowValue = target - prev;
 								DebugLog.v("delta result = " + nowValue + "/nowValue:" + target + "/prevValue:" + prev);
 							}
 							bValid = checkValue(condition, nowValue, alias_name);
