@@ -73,21 +73,21 @@ public class ObjectUtil {
     }
 
     /**
-     * @param localList  Local svcLgoic List
      * @param serverList Server svcLgoic List
-     * @return localList
+     * @param localList  Local svcLgoic List
+     * @return serverList
      * @description checkUpdate
      */
-    public static ArrayList<CSvcLogic> checkUpdate(ArrayList<CSvcLogic> localList, ArrayList<CSvcLogic> serverList) {
+    public static ArrayList<CSvcLogic> checkUpdate(ArrayList<CSvcLogic> serverList, ArrayList<CSvcLogic> localList) {
         DebugLog.i("refsvc", "checkUpdate()");
-        for (CSvcLogic server_svc : localList) {
+        for (CSvcLogic server_svc : serverList) {
             CSvcLogic localSvcLogic = null;
-            for (CSvcLogic local_svc : serverList) {
+            for (CSvcLogic local_svc : localList) {
                 if (local_svc.logic_id.equals(server_svc.logic_id)) {
                     localSvcLogic = local_svc;
                 }
             }
-            //서버리스트에 같은 서비스로직아이디가 있다면 업데이트체크
+            //로컬리스트에 같은 서비스로직아이디가 있다면 업데이트체크
             if (localSvcLogic != null) {
                 int local_verison = Integer.parseInt(localSvcLogic.version);
                 int server_verison = Integer.parseInt(server_svc.version);
@@ -97,12 +97,12 @@ public class ObjectUtil {
                     server_svc.update_status = "update";
                 }
             } else {
-                //서버리스트에 없는 서비스에대해서는 설치가능상태로 표시
+                //로컬리스트에 없는 서비스에대해서는 설치가능상태로 표시
                 server_svc.update_status = "install";
             }
         }
         DebugLog.i("refsvc", "checkUpdate() end");
-        return localList;
+        return serverList;
     }
 
     /**
