@@ -182,9 +182,9 @@ public class XMhtExtractor {
             if ("".equals(xmlEncoded))
                 return null;
             try {
-                Charset ASCIIEncoding = Charset.forName("UTF-8");
+                Charset utf8 = Charset.forName("UTF-8");
                 byte[] decoded = decode_quoted_printable(xmlEncoded.getBytes());
-                return new String(decoded, ASCIIEncoding);
+                return new String(decoded, utf8);
             } catch (Exception e) {
                 DebugLog.e(e);
             }
