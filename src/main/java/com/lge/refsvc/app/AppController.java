@@ -76,7 +76,7 @@ public class AppController extends Application{
 			DebugLog.init();
 			// Log level 0 covers startup and is raised to 1 at the end. getRequestQueue and
 			// onTerminate switch levels the same way.
-			DebugLog.setLogLevel(0);
+			DebugLog.setLogLevel(DebugLog.LEVEL_APPLICATION);
 			
 			super.onCreate(); 
 			
@@ -98,7 +98,7 @@ public class AppController extends Application{
 			mInstance = this;
 			
 			// logcat
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			
 		} catch (Exception e) {
 			// Startup errors are shown and swallowed, so the app keeps running with whatever was
@@ -139,13 +139,13 @@ public class AppController extends Application{
 	// returned and the log level stays at 0.
 	public RequestQueue getRequestQueue(){
 		try{
-			DebugLog.setLogLevel(0);
+			DebugLog.setLogLevel(DebugLog.LEVEL_APPLICATION);
 			
 			if(mRequestQueue == null){
 				mRequestQueue = Volley.newRequestQueue(getApplicationContext());
 			}
 			
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 		}catch(Exception e){
 			DebugLog.e(e);
 		}
@@ -189,7 +189,7 @@ public class AppController extends Application{
 	    }
 	
 	    // Application exit
-	    DebugLog.setLogLevel(0);
+	    DebugLog.setLogLevel(DebugLog.LEVEL_APPLICATION);
 		DebugLog.v("onTerminate");
 		
 	    super.onTerminate();
