@@ -126,8 +126,8 @@ public class P50_APWarning_Activity extends BaseActivity {
 			model_id = getIntent().getStringExtra("model_sno");
 			rnn_no = getIntent().getStringExtra("rnn_no");
 			adaptor_type = getIntent().getStringExtra("adaptor_type");
-			protocol = (CProtocol) getIntent().getParcelableExtra("protocol");
-			user = (CUser) getIntent().getParcelableExtra("user");
+			protocol = getIntent().getParcelableExtra("protocol");
+			user = getIntent().getParcelableExtra("user");
 
 			isTypeGraph = getIntent().getBooleanExtra("graph", false);
 			
@@ -241,7 +241,7 @@ public class P50_APWarning_Activity extends BaseActivity {
 			
 			((TextView)findViewById(R.id.list_title)).setText(getString("txt_service_jig_connection"));
 			((TextView)findViewById(R.id.txt_warning)).setText(getString("txt_warning"));
-			((TextView)tv_adaptor_change).setText(getString("msg_type_warning"));
+			tv_adaptor_change.setText(getString("msg_type_warning"));
 			
 			btnAgree.setText(getString("txt_next"));
 			

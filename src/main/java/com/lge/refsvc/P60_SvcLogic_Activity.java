@@ -189,8 +189,8 @@ public class P60_SvcLogic_Activity extends BaseActivity implements IPageChange {
             chn_id = getIntent().getStringExtra("chn_id");
             model_sno = getIntent().getStringExtra("model_sno");
             rnn_no = getIntent().getStringExtra("rnn_no");
-            user = (CUser) getIntent().getParcelableExtra("user");
-            protocol = (CProtocol) getIntent().getParcelableExtra("protocol");
+            user = getIntent().getParcelableExtra("user");
+            protocol = getIntent().getParcelableExtra("protocol");
             // The parcel carries protocol_element only; the pages read the element list.
             protocol.protocol_elements = CProtocol.GetElementList(protocol.protocol_element);
 

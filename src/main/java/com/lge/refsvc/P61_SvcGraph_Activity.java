@@ -283,7 +283,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
 
             pnlTitle = (LinearLayout) findViewById(R.id.pnlTitle);
 
-            protocol = (CProtocol) getIntent().getParcelableExtra("protocol");
+            protocol = getIntent().getParcelableExtra("protocol");
             // The element list is rebuilt from protocol_element here. Both the graph setup below
             // and the menu payload depend on it.
             protocol.protocol_elements = CProtocol.GetElementList(protocol.protocol_element);

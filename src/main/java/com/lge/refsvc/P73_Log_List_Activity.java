@@ -124,7 +124,7 @@ public class P73_Log_List_Activity extends BaseActivity {
                 }
 
                 public boolean isViewFromObject(View view, Object object) {
-                    return view == (View) object;
+                    return view == object;
                 }
 
             });
