@@ -39,6 +39,7 @@ import com.lge.refsvc.item.CustomDialog;
 import com.lge.refsvc.pages.Page_Common;
 import com.lge.refsvc.service.SocketService;
 import com.lge.refsvc.svcmonitor.CMonitor;
+import com.lge.refsvc.svcmonitor.Config;
 import com.lge.refsvc.svcmonitor.SVCLogicMonitorManager;
 
 import java.util.ArrayList;
@@ -113,7 +114,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
         public void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 1: // monitoring time out
+                    case Config.MONITORING_TIME_OUT:
                         DebugLog.w("refsvc", "P60 MONITORING_TIME_OUT");
                         if (P70_Setting_Activity.isCheckAutoService == false) {
                             customDialog.setConfig(getString("msg_wrong_jig_connection"), null, false);
@@ -137,7 +138,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                             }
                         }
                         break;
-                    case 2: // AP change time out
+                    case Config.AP_CHANGE_TIME_OUT:
                         DebugLog.w("refsvc", "P60 AP_CHANGE_TIME_OUT");
                         // Each timeout re-registers the receiver and schedules the next check 3000
                         // ms later. Once the counter reaches 3 the chain stops, so there are at
@@ -146,24 +147,24 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                             retry_ap_connect++;
 
                             svcLogicMonitorManager.register_wifi_receiver();
-                            mHandler.sendEmptyMessageDelayed(2, 3000);
+                            mHandler.sendEmptyMessageDelayed(Config.AP_CHANGE_TIME_OUT, 3000);
                         }
                         break;
-                    case 3: // signal indicator time out
+                    case Config.MONITORING_SIG_TIME_OUT:
                         // Message 3 arrives 300 ms after the last frame if no newer frame
                         // cancelled it, so the lamp goes black between frames.
                         signalImage.setBackgroundResource(R.drawable.bullet_black);
                         DebugLog.w("refsvc", "P60 MONITORING_SIG_TIME_OUT");
                         // Only one no-response timer may be pending. Clearing before re-arming
                         // keeps repeated fades from stacking timers.
-                        mHandler.removeMessages(4);
+                        mHandler.removeMessages(Config.MONITORING_NO_RESPONSE);
                         if (protocol != null) {
                             // Message 4 fires about 10.3 s after the last frame: 300 ms until the
                             // fade, then 10000 ms.
-                            mHandler.sendEmptyMessageDelayed(4, 10000);
+                            mHandler.sendEmptyMessageDelayed(Config.MONITORING_NO_RESPONSE, 10000);
                         }
                         break;
-                    case 4: // no response from monitor
+                    case Config.MONITORING_NO_RESPONSE:
                         DebugLog.w("refsvc", "P60 MONITORING_NO_RESPONSE monitorReconnect : " + svcLogicMonitorManager.monitorReconnect);
                         if (P70_Setting_Activity.isCheckAutoService == false) {
                             customDialog.setConfig(getString("msg_wrong_jig_connection"), null, false);
@@ -508,11 +509,11 @@ public class P61_SvcGraph_Activity extends BaseActivity {
 
                     // Each frame cancels the reconnect, no-response and fade timers, then re-arms
                     // only the fade. Steady frames therefore keep message 4 from ever firing.
-                    mHandler.removeMessages(1);
-                    mHandler.removeMessages(4);
-                    mHandler.removeMessages(3);
+                    mHandler.removeMessages(Config.MONITORING_TIME_OUT);
+                    mHandler.removeMessages(Config.MONITORING_NO_RESPONSE);
+                    mHandler.removeMessages(Config.MONITORING_SIG_TIME_OUT);
                     signalImage.setBackgroundResource(R.drawable.bullet_red);
-                    mHandler.sendEmptyMessageDelayed(3, 300);
+                    mHandler.sendEmptyMessageDelayed(Config.MONITORING_SIG_TIME_OUT, 300);
 
                     // The list, lamp and timers are updated before this check, so they run even
                     // while the graph is not ready.
@@ -606,7 +607,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                     retry_ap_connect = 0;
 
                     stopMonitoring();
-                    mHandler.removeMessages(4);
+                    mHandler.removeMessages(Config.MONITORING_NO_RESPONSE);
 
                     if (P70_Setting_Activity.isCheckAutoService == false) {
                         if (isNetworkOnline()) {
@@ -637,7 +638,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
 
                     showProgressDialog(getString("msg_reconnecting"));
                     // If no frame arrives within 30000 ms, message 1 ends the reconnect attempt.
-                    mHandler.sendEmptyMessageDelayed(1, 30000);
+                    mHandler.sendEmptyMessageDelayed(Config.MONITORING_TIME_OUT, 30000);
                     svcLogicMonitorManager.wifi_manager.startScan();
                 } else if (customDialog.getMainMsgResId().equals(getString("txt_condition_error"))) {
                     // The shared receive listener is cleared before the activity finishes.
@@ -649,7 +650,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
 
                         stopMonitoring();
 
-                        mHandler.removeMessages(4);
+                        mHandler.removeMessages(Config.MONITORING_NO_RESPONSE);
                     }
 
                     if (svcLogicMonitorManager.pre_wifi > -1) {
@@ -689,7 +690,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                     DebugLog.i("refsvc", "P60 msg_socket_reconnect");
 
                     svcLogicMonitorManager.monitorReconnect = false;
-                    mHandler.removeMessages(4);
+                    mHandler.removeMessages(Config.MONITORING_NO_RESPONSE);
 
                     if (P70_Setting_Activity.isCheckAutoService == false) {
                         if (isNetworkOnline()) {
