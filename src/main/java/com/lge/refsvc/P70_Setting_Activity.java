@@ -536,9 +536,9 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
                     break;
 
                 case R.id.button_usage_send:
-                    // A status of 2 is the case that shows the not-connected message; every other
+                    // NETWORK_NONE is the status that shows the not-connected message; every other
                     // status opens the service list.
-                    if(NetworkUtil.checkStatus(getApplicationContext()) != 2){
+                    if(NetworkUtil.checkStatus(getApplicationContext()) != NetworkUtil.NETWORK_NONE){
                         startActivity(new Intent(this, P71_Service_List_Activity.class));
                     }
                     else{
