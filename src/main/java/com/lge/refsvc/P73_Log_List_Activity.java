@@ -715,10 +715,10 @@ public class P73_Log_List_Activity extends BaseActivity {
         /**
          * 리스트 처리를 담당하는 함수
          */
-        public BaseExpandableAdapter(Context context, JSONArray list1,ArrayList<JSONArray> list2){
+        public BaseExpandableAdapter(Context context, JSONArray groupList,ArrayList<JSONArray> childList){
             this.inflater = LayoutInflater.from(context);
-            this.groupList = list1;
-            this.childList = list2;
+            this.groupList = groupList;
+            this.childList = childList;
         }
         /**
          * Returns null when the position is out of range. getGroupView then fails on the null, and
