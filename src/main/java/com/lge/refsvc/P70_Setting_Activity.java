@@ -427,15 +427,15 @@ public class P70_Setting_Activity extends BaseActivity implements View.OnClickLi
     private String getAppVersion() {
         String version = null;
 
-        PackageInfo i = null;
+        PackageInfo packageInfo = null;
         try {
-            i = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0);
+            packageInfo = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        if(i != null){
-            version = i.versionName;
+        if(packageInfo != null){
+            version = packageInfo.versionName;
         }
         return version;
     }
