@@ -195,8 +195,7 @@ public class P51_APList_Activity extends BaseActivity{
 					
 					if(!is_wifiEnable){
 						DebugLog.i("refsvc", "P51 iswifiEnable false");
-						String msg_str = "msg_wifi_enable";
-						changeProgressMessage(getString(msg_str));
+						changeProgressMessage(getString("msg_wifi_enable"));
 						aPListMonitorManager.is_wifi_enable = false;
 						aPListMonitorManager.is_forward_changed = true;
 						

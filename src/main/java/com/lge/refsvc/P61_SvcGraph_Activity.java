@@ -788,9 +788,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
      */
     public void updateData(byte[] rx_data) {
         try {
-            long now = System.currentTimeMillis();
-            Date date = new Date(now);
-            list_rx_date.add(date);
+            list_rx_date.add(new Date(System.currentTimeMillis()));
             list_rx_data.add(rx_data.clone());
             {
                 DebugLog.v("refsvc", " >> SvcGraph_activity recv data saved");

@@ -246,8 +246,7 @@ public class P73_Log_List_Activity extends BaseActivity {
                     JSONObject forGroupItem =  viewListGroupItems.getJSONObject(j);
 
                     if(forGroupItem.has("step")) {
-                        JSONArray tmpItems = forGroupItem.getJSONArray("log");
-                        viewListChildItems.add(tmpItems);
+                        viewListChildItems.add(forGroupItem.getJSONArray("log"));
                     } else {
                         viewListChildItems.add(new JSONArray());
                     }
@@ -534,8 +533,7 @@ public class P73_Log_List_Activity extends BaseActivity {
                                         JSONObject forGroupItem =  tmpGroupListItems.getJSONObject(l);
 
                                         if(forGroupItem.has("step")) {
-                                            JSONArray tmpItems = forGroupItem.getJSONArray("log");
-                                            tmpViewListChildItems.add(tmpItems);
+                                            tmpViewListChildItems.add(forGroupItem.getJSONArray("log"));
                                         } else {
                                             tmpViewListChildItems.add(new JSONArray());
                                         }
