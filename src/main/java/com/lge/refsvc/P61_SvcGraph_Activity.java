@@ -790,9 +790,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
         try {
             list_rx_date.add(new Date(System.currentTimeMillis()));
             list_rx_data.add(rx_data.clone());
-            {
-                DebugLog.v("refsvc", " >> SvcGraph_activity recv data saved");
-            }
+            DebugLog.v("refsvc", " >> SvcGraph_activity recv data saved");
         } catch (Exception e) {
             DebugLog.e(e);
         }
