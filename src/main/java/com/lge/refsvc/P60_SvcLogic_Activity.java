@@ -338,14 +338,14 @@ public class P60_SvcLogic_Activity extends BaseActivity implements IPageChange {
             if (mode == 1) {
                 Page_Common.callOrientation(true);
                 pnlTitle.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                 }
                 getSupportActionBar().hide();
             } else {
                 Page_Common.callOrientation(false);
                 pnlTitle.setVisibility(View.VISIBLE);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                 }
                 getSupportActionBar().show();
