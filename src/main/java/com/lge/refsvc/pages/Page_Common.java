@@ -177,10 +177,9 @@ public abstract class Page_Common
 			// 1.5 gives 75.5 + 0.5 = 76.0, which becomes 76 px.
 			button_height = (int) (50.0f * density + 0.5f);
 
-			float density2 = context.getResources().getDisplayMetrics().density;
 			// 175 dp is the fixed height of the scroll box used when there are more than three
 			// edges. At density 2.0 this is 350 px.
-			button_layout_height = (int) (175.0f * density2 + 0.5f);
+			button_layout_height = (int) (175.0f * density + 0.5f);
 			
 			// The order matters. Old temp files are removed before generate_page writes new ones
 			// through decode_description. set_description relies on webvDescript, which
