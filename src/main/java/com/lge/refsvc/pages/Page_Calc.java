@@ -125,9 +125,9 @@ public class Page_Calc extends Page_Common {
 
 			String strData = null;
 			if(rx_data != null) {
-				// Flag 0 is Base64.DEFAULT, which wraps the output with line breaks. A null
-				// rx_data stores a null MonitorData.
-				byte[] encodedData = Base64.encode(rx_data, 0);
+				// Base64.DEFAULT wraps the output with line breaks. A null rx_data stores a
+				// null MonitorData.
+				byte[] encodedData = Base64.encode(rx_data, Base64.DEFAULT);
 				strData = new String(encodedData, Charset.forName("UTF-8"));
 			}
 
