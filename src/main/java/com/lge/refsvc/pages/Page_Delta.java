@@ -132,29 +132,29 @@ public class Page_Delta extends Page_Common {
 
 			//이전데이터 가져오기
 
-			int alt = (Integer.parseInt(deltaTime) * 10);
+			int prevDataIndex = (Integer.parseInt(deltaTime) * 10);
 
-			// alt counts received frames back, because delta_time is scaled by 10, so "3" gives
-			// 30. If no delta time was found, parsing it throws and the outer catch ends
+			// prevDataIndex counts received frames back, because delta_time is scaled by 10, so
+			// "3" gives 30. If no delta time was found, parsing it throws and the outer catch ends
 			// construction with an empty list.
 			List<byte[]> list_rx_data = activity.logicManager.GetRxDataList();
 
-			DebugLog.i("prevDataIndex : " + alt +"list_rx_data.size(): "+ list_rx_data.size());
+			DebugLog.i("prevDataIndex : " + prevDataIndex +"list_rx_data.size(): "+ list_rx_data.size());
 
-			// When alt is zero or negative, or no frames exist, prevData stays null and the
-			// single-value branch below is used.
-			if(alt > 0 && list_rx_data.size() > 0)
+			// When prevDataIndex is zero or negative, or no frames exist, prevData stays null and
+			// the single-value branch below is used.
+			if(prevDataIndex > 0 && list_rx_data.size() > 0)
 			{
-				// With 100 frames and alt 30, prevData is frame 70; with fewer frames than alt,
-				// the first (oldest) frame in the list is used instead.
-				if(list_rx_data.size() >= alt)
-					prevData = list_rx_data.get(list_rx_data.size() - alt);
+				// With 100 frames and prevDataIndex 30, prevData is frame 70; with fewer frames than
+				// prevDataIndex, the first (oldest) frame in the list is used instead.
+				if(list_rx_data.size() >= prevDataIndex)
+					prevData = list_rx_data.get(list_rx_data.size() - prevDataIndex);
 				else
 					prevData = list_rx_data.get(0);
 
-				DebugLog.i("prevDataIndex : " + alt);
+				DebugLog.i("prevDataIndex : " + prevDataIndex);
 				DebugLog.i("list_rx_data.size : " + list_rx_data.size());
-				DebugLog.i("list_rx_data.size - prevDataIndex : " + (list_rx_data.size()-alt));
+				DebugLog.i("list_rx_data.size - prevDataIndex : " + (list_rx_data.size()-prevDataIndex));
 			}
 
 			// 선택된 element를 가져옴
