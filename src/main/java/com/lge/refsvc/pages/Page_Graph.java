@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lge.refsvc.P60_SvcLogic_Activity;
 import com.lge.refsvc.P62_SvcGraph_Menu;
 import com.lge.refsvc.R;
 import com.lge.refsvc.app.AppConfig;
@@ -188,7 +187,6 @@ public class Page_Graph extends Page_Common {
 
 				@Override
 				public void onClick(View v) {
-					P60_SvcLogic_Activity activity = Page_Graph.this.activity;
 					// Landscape hides the title and description and uses display mode 1. Portrait
 					// restores them with mode 0.
 					if (activity.currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
