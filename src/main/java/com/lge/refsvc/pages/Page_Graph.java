@@ -149,9 +149,9 @@ public class Page_Graph extends Page_Common {
 
 						// Every protocol element is sent to the menu, but only selected ones carry
 						// colour, weight, distance and the selected flag.
-						for (int i1 = 0; i1 < protocol.protocol_elements.size(); i1++) {
+						for (int j = 0; j < protocol.protocol_elements.size(); j++) {
 							CProtocolElement e = protocol.protocol_elements
-									.get(i1);
+									.get(j);
 							JSONObject info = new JSONObject();
 							info.put("ElementID", e.element_id);
 							info.put("ElementName", e.getName(activity.session));
