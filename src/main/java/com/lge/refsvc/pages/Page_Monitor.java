@@ -232,12 +232,12 @@ public class Page_Monitor extends Page_Common {
 								float value = Float.parseFloat(element_value);
 								String temperatureText;
 								if(session.getTemperature().equals("false")){
-									double value2 = value * 1.8 + 32.0;
-									element_value = temperatureFormat.format(value2);
+									double fahrenheit = value * 1.8 + 32.0;
+									element_value = temperatureFormat.format(fahrenheit);
 									temperatureText = element_value + "F/" + temperatureFormat.format(value) + "C";
 								}else{
-									double value2 = value * 1.8 + 32.0;
-									temperatureText = temperatureFormat.format(value2) + "F/" + temperatureFormat.format(value) + "C";
+									double fahrenheit = value * 1.8 + 32.0;
+									temperatureText = temperatureFormat.format(fahrenheit) + "F/" + temperatureFormat.format(value) + "C";
 								}
 								jsonObj.put("value", temperatureText);
 							}else{
@@ -270,12 +270,12 @@ public class Page_Monitor extends Page_Common {
 							float value = Float.parseFloat(element_value);
 							String temperatureText;
 							if(session.getTemperature().equals("false")){
-								double value2 = value * 1.8 + 32.0;
-								element_value = temperatureFormat.format(value2);
+								double fahrenheit = value * 1.8 + 32.0;
+								element_value = temperatureFormat.format(fahrenheit);
 								temperatureText = element_value + "F/" + temperatureFormat.format(value) + "C";
 							}else{
-								double value2 = value * 1.8 + 32.0;
-								temperatureText = temperatureFormat.format(value2) + "F/" + temperatureFormat.format(value) + "C";
+								double fahrenheit = value * 1.8 + 32.0;
+								temperatureText = temperatureFormat.format(fahrenheit) + "F/" + temperatureFormat.format(value) + "C";
 							}
 
 							usage_data.InputValue = temperatureText;
