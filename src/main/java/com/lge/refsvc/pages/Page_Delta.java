@@ -159,7 +159,7 @@ public class Page_Delta extends Page_Common {
 
 			// 선택된 element를 가져옴
 			for(int i =0; i<list_element_ID.size(); i++) {
-				element = CProtocol.GetElement(protocol, list_element_ID.get(i).toString());
+				element = CProtocol.GetElement(protocol, list_element_ID.get(i));
 				elementArray.add(element);
 			}
 
