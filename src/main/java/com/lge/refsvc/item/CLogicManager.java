@@ -163,15 +163,14 @@ public class CLogicManager {
             }
 
             switch(move_type) {
-                // The case values match the MoveType constants.
-                case 0: // BACK
+                case MoveType.BACK:
                     update_page_from_vertex(source, target, data, false);
                     break;
-                case 1: // NEXT
+                case MoveType.NEXT:
                     update_page_from_vertex(source, target, data, true);
                     break;
                 // CONFIRM and any other move type change nothing.
-                case 2: // CONFIRM
+                case MoveType.CONFIRM:
                     break;
             }
         }
