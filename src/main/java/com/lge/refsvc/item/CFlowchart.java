@@ -3,6 +3,7 @@ package com.lge.refsvc.item;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lge.refsvc.app.AppConfig;
 import com.lge.refsvc.debuger.DebugLog;
+import com.lge.refsvc.pages.Page_Common.VertexType;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -89,11 +90,11 @@ public class CFlowchart {
     }
 
     /**
-     * The start vertex is the first one with Type 0.
+     * The start vertex is the first one of type Start.
      */
     public CVertex FindStartVertex() {
         for (CVertex vertex : VertexList) {
-            if (vertex.Type == 0) {
+            if (vertex.Type == VertexType.Start) {
                 return vertex;
             }
         }

@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.lge.refsvc.P60_SvcLogic_Activity;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.pages.Page_Common;
+import com.lge.refsvc.pages.Page_Common.VertexType;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -113,9 +114,9 @@ public class CLogicManager {
         Flowchart = generate_flowchart_object(json_flowchart);
         // Rx is enabled if any of these vertex types exists; nothing in this class sets it back to
         // false.
-        if(Flowchart.IsExistVertex(8)  || Flowchart.IsExistVertex(4)
-                                       || Flowchart.IsExistVertex(10) || Flowchart.IsExistVertex(6)
-                                       || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
+        if(Flowchart.IsExistVertex(VertexType.Graph)  || Flowchart.IsExistVertex(VertexType.Comm)
+                                       || Flowchart.IsExistVertex(VertexType.Delta) || Flowchart.IsExistVertex(VertexType.Calc)
+                                       || Flowchart.IsExistVertex(VertexType.Delta2) || Flowchart.IsExistVertex(VertexType.Delay) || Flowchart.IsExistVertex(VertexType.DeltaCalc))
             { is_rx_enable = true; }
         list_rx_data.clear();
         list_rx_date.clear();
@@ -136,9 +137,9 @@ public class CLogicManager {
      */
     public void Initialize(String json_flowchart, byte[] ref_unique_data, Date load_punique_data_time) {
         Flowchart = generate_flowchart_object(json_flowchart);
-        if(Flowchart.IsExistVertex(8) || Flowchart.IsExistVertex(4)
-                                      || Flowchart.IsExistVertex(10) || Flowchart.IsExistVertex(6)
-                                      || Flowchart.IsExistVertex(11) || Flowchart.IsExistVertex(5) || Flowchart.IsExistVertex(12))
+        if(Flowchart.IsExistVertex(VertexType.Graph) || Flowchart.IsExistVertex(VertexType.Comm)
+                                      || Flowchart.IsExistVertex(VertexType.Delta) || Flowchart.IsExistVertex(VertexType.Calc)
+                                      || Flowchart.IsExistVertex(VertexType.Delta2) || Flowchart.IsExistVertex(VertexType.Delay) || Flowchart.IsExistVertex(VertexType.DeltaCalc))
             { is_rx_enable = true; }
         list_rx_data.clear();
         list_rx_date.clear();
