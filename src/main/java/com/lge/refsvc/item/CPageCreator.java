@@ -9,7 +9,7 @@ public class CPageCreator {
 
     public interface IPageNextListener
     {
-        public void moveNextPage( int nSubFragmentID, CEdge edge, CSvcUsageData usageData );
+        public void moveNextPage( int moveType, CEdge edge, CSvcUsageData usageData );
     }
 
     public interface IReceivedInput
