@@ -232,13 +232,13 @@ public class RadioDialog extends Dialog implements View.OnClickListener {
 				// Label example: lang_name "English" with lang_id "en" shows "English(en)".
 				btn.setText(jsonObject.getString("lang_name") + "(" + jsonObject.getString("lang_id") + ")");
 				// view id derived from the current time, mapped back to the language id on selection
-				int randomInt = (int) System.currentTimeMillis() + i;
+				int viewId = (int) System.currentTimeMillis() + i;
 
 				// The map entry is stored before the button joins the group, so a check event for
 				// it can already be resolved.
-				radioIdList.put(randomInt, jsonObject.getString("lang_id"));
+				radioIdList.put(viewId, jsonObject.getString("lang_id"));
 
-				btn.setId(randomInt);
+				btn.setId(viewId);
 				radioGroupCommon.addView(btn);
 			}
 
