@@ -86,8 +86,8 @@ public class CKey implements Comparable {
 	}
 
 	@Override
-	public int compareTo(@NonNull Object anotherStudent) {
-		return this.ValueVindex.compareTo(((CKey) anotherStudent).ValueVindex);
+	public int compareTo(@NonNull Object anotherKey) {
+		return this.ValueVindex.compareTo(((CKey) anotherKey).ValueVindex);
 	}
 	
 	
