@@ -174,8 +174,8 @@ public class CGraphManager {
     public void ZoomFull() {
         XYSeries current_series = dataset.getSeriesAt(0);
 
-        renderer.setXAxisMax(((TimeSeries) current_series).getMaxX());
-        renderer.setXAxisMin(((TimeSeries) current_series).getMinX());
+        renderer.setXAxisMax(current_series.getMaxX());
+        renderer.setXAxisMin(current_series.getMinX());
 
         chart_view.repaint();
     }
@@ -185,7 +185,7 @@ public class CGraphManager {
      * X of series 0.
      */
     public void MovePre() {
-        long dataMin = (long) (((TimeSeries) dataset.getSeriesAt(0)).getMinX());
+        long dataMin = (long) (dataset.getSeriesAt(0).getMinX());
         long a = (long) renderer.getXAxisMin();
         long b = (long) renderer.getXAxisMax();
         long len = b - a;
@@ -209,7 +209,7 @@ public class CGraphManager {
      * X of series 0.
      */
     public void MoveNext() {
-        long dataMax = (long) (((TimeSeries) dataset.getSeriesAt(0)).getMaxX());
+        long dataMax = (long) (dataset.getSeriesAt(0).getMaxX());
         long a = (long) renderer.getXAxisMin();
         long b = (long) renderer.getXAxisMax();
         long len = b - a;
@@ -404,7 +404,7 @@ public class CGraphManager {
         CGraphElement element = null;
 
         for (int i = 0; i < listSeries.size(); i++) {
-            element = (CGraphElement) listSeries.get(i);
+            element = listSeries.get(i);
             serie = new TimeSeries(element.ElementName);
             dataset.addSeries(serie);
 
@@ -442,10 +442,10 @@ public class CGraphManager {
             String dataElement = el.ElementName;
             XYSeries tSerie = null;
             for (int j = 0; j < tempSeries.size(); j++) {
-                tSerie = (XYSeries) tempSeries.get(j);
+                tSerie = tempSeries.get(j);
                 // With duplicate names, every duplicate reuses the first matching old series.
                 if (tSerie.getTitle().equals(dataElement)) {
-                    renderer = (SimpleSeriesRenderer) tempRenderers.get(j);
+                    renderer = tempRenderers.get(j);
                     String colorStr = el.ElementColor;
                     String distanceStr = el.ElementDistance;
                     String weightStr = el.ElementWeight;
@@ -537,7 +537,7 @@ public class CGraphManager {
         long axisX_max = (long) renderer.getXAxisMax();
         long axisX_min = (long) renderer.getXAxisMin();
 
-        long dataSet_firstPos = (long) ((TimeSeries) dataset.getSeriesAt(0)).getMaxX();
+        long dataSet_firstPos = (long) dataset.getSeriesAt(0).getMaxX();
 
         if ((dataSet_firstPos > axisX_min) && (dataSet_firstPos < axisX_max)) {
             return true;
