@@ -338,20 +338,19 @@ public class CGraphManager {
                 getDp(context.getResources().getDimensionPixelSize(R.dimen.graph_margin_s))});
         mRenderer.setAntialiasing(true);
         SessionManager session = new SessionManager(context);
-        // Despite the names, max holds the lower Y bound and min the upper one. The Fahrenheit
-        // range -31..95 matches -35..35 °C.
-        int max = -35;
-        int min = 35;
+        // The Fahrenheit range -31..95 matches -35..35 °C.
+        int yMin = -35;
+        int yMax = 35;
 
         String temp_type = session.getTemperature();
 
         if (temp_type.equals("false")) {
-            max = -31;
-            min = 95;
+            yMin = -31;
+            yMax = 95;
         }
 
-        mRenderer.setYAxisMin(max);
-        mRenderer.setYAxisMax(min);
+        mRenderer.setYAxisMin(yMin);
+        mRenderer.setYAxisMax(yMax);
         mRenderer.setFitLegend(true);
 
         mRenderer.removeAllRenderers();
