@@ -536,9 +536,9 @@ public class CGraphManager {
         long axisX_max = (long) renderer.getXAxisMax();
         long axisX_min = (long) renderer.getXAxisMin();
 
-        long dataSet_firstPos = (long) dataset.getSeriesAt(0).getMaxX();
+        long dataSet_lastPos = (long) dataset.getSeriesAt(0).getMaxX();
 
-        if ((dataSet_firstPos > axisX_min) && (dataSet_firstPos < axisX_max)) {
+        if ((dataSet_lastPos > axisX_min) && (dataSet_lastPos < axisX_max)) {
             return true;
         } else {
             return false;
