@@ -126,21 +126,21 @@ public class CGraphManager {
      * while a 10-minute one is refused.
      */
     public void zoomIn() {
-        long a = (long) renderer.getXAxisMin();
-        long b = (long) renderer.getXAxisMax();
-        long len = b - a;
+        long axisX_min = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long len = axisX_max - axisX_min;
         long fourth = len / 4;
 
-        b -= fourth;
-        a += fourth;
+        axisX_max -= fourth;
+        axisX_min += fourth;
 
         /* Zoom Limit */
         if (MIN_TIME_GAP >= len) {
             return;
         }
 
-        renderer.setXAxisMax(b);
-        renderer.setXAxisMin(a);
+        renderer.setXAxisMax(axisX_max);
+        renderer.setXAxisMin(axisX_min);
 
         chart_view.repaint();
     }
@@ -151,19 +151,19 @@ public class CGraphManager {
      * MAX_TIME_GAP.
      */
     public void zoomOut() {
-        long a = (long) renderer.getXAxisMin();
-        long b = (long) renderer.getXAxisMax();
-        long len = b - a;
+        long axisX_min = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long len = axisX_max - axisX_min;
 
-        b += (len * 2);
+        axisX_max += (len * 2);
 
         /* Zoom Limit */
         if (MAX_TIME_GAP <= len) {
             return;
         }
 
-        renderer.setXAxisMax(b);
-        renderer.setXAxisMin(a);
+        renderer.setXAxisMax(axisX_max);
+        renderer.setXAxisMin(axisX_min);
 
         chart_view.repaint();
     }
@@ -186,20 +186,20 @@ public class CGraphManager {
      */
     public void MovePre() {
         long dataMin = (long) (dataset.getSeriesAt(0).getMinX());
-        long a = (long) renderer.getXAxisMin();
-        long b = (long) renderer.getXAxisMax();
-        long len = b - a;
+        long axisX_min = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long len = axisX_max - axisX_min;
 
-        b -= len;
-        a -= len;
+        axisX_max -= len;
+        axisX_min -= len;
 
-        if (a < dataMin) {
-            b = dataMin + len;
-            a = dataMin;
+        if (axisX_min < dataMin) {
+            axisX_max = dataMin + len;
+            axisX_min = dataMin;
         }
 
-        renderer.setXAxisMax(b);
-        renderer.setXAxisMin(a);
+        renderer.setXAxisMax(axisX_max);
+        renderer.setXAxisMin(axisX_min);
 
         chart_view.repaint();
     }
@@ -210,20 +210,20 @@ public class CGraphManager {
      */
     public void MoveNext() {
         long dataMax = (long) (dataset.getSeriesAt(0).getMaxX());
-        long a = (long) renderer.getXAxisMin();
-        long b = (long) renderer.getXAxisMax();
-        long len = b - a;
+        long axisX_min = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long len = axisX_max - axisX_min;
 
-        b += len;
-        a += len;
+        axisX_max += len;
+        axisX_min += len;
 
-        if (b > dataMax) {
-            a = dataMax - len;
-            b = dataMax;
+        if (axisX_max > dataMax) {
+            axisX_min = dataMax - len;
+            axisX_max = dataMax;
         }
 
-        renderer.setXAxisMax(b);
-        renderer.setXAxisMin(a);
+        renderer.setXAxisMax(axisX_max);
+        renderer.setXAxisMin(axisX_min);
 
         chart_view.repaint();
     }
@@ -292,17 +292,17 @@ public class CGraphManager {
      * 60000 ms shift and stays put. The width is unchanged.
      */
     private void update_chartview() {
-        long a = (long) renderer.getXAxisMin();
-        long b = (long) renderer.getXAxisMax();
-        long len = b - a;
+        long axisX_min = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long len = axisX_max - axisX_min;
 
         long curTime = System.currentTimeMillis();
-        long newA = curTime - len;
+        long new_axisX_min = curTime - len;
 
 		/* This condition follow the Zoom interval */
-        if ((curTime > b) && ((newA - a) <= 2000)) {
+        if ((curTime > axisX_max) && ((new_axisX_min - axisX_min) <= 2000)) {
             renderer.setXAxisMax(curTime);
-            renderer.setXAxisMin(newA);
+            renderer.setXAxisMin(new_axisX_min);
         }
     }
 
@@ -513,10 +513,10 @@ public class CGraphManager {
     private long get_axisX_gap() {
 
 
-        long a = (long) renderer.getXAxisMax();
-        long b = (long) renderer.getXAxisMin();
+        long axisX_max = (long) renderer.getXAxisMax();
+        long axisX_min = (long) renderer.getXAxisMin();
 
-        long ret = (a - b) / SAMPLING_TIME;
+        long ret = (axisX_max - axisX_min) / SAMPLING_TIME;
 
         LOG_SPL_TIME = ret / MAX_LOG_COUNT;
 
