@@ -257,8 +257,7 @@ public class CGraphManager {
                     // A "false" setting converts sensor values from Celsius to Fahrenheit, rounded
                     // to one decimal. For example, 21.37 becomes 70.466, which becomes 70.5.
                     if (temp_type.equals("false")) {
-                        String format_str = "#.#";
-                        DecimalFormat format = new DecimalFormat(format_str, DecimalFormatSymbols.getInstance(Locale.US));
+                        DecimalFormat format = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
                         dat_dble = (dat_dble * 1.8) + 32;
                         dat_dble = Double.parseDouble(format.format(dat_dble));
                     }
