@@ -589,8 +589,8 @@ public class CGraphManager {
     /**
      * Identity function, so dimension pixel sizes are used unchanged.
      */
-    private int getDp(int owner) {
-        return owner;
+    private int getDp(int size) {
+        return size;
     }
 
     public class DrawSeriesAsyncTask extends
