@@ -252,9 +252,9 @@ private static int get_decimal(byte[] data)
 		if(i==0) { // 맨 앞바이트의 상위 여분의 비트들 0으로 셋팅하기
 			byte mask = (byte)0;
 			for(int j=0 ; j<=end_bit ; j++ ) {
-				mask = (byte)((int)mask | (int)((byte)0x01 << j));
+				mask = (byte)(mask | (0x01 << j));
 			}
-			temp[i] = (byte)((int)temp[i] & (int)mask);
+			temp[i] = (byte)(temp[i] & mask);
 		}
 		// Adding 256 to a negative byte turns it into 0..255 before the shift.
 		result = result | ((temp[i]+((temp[i]<0)?256:0)) << ((temp.length-1-i)*8));
@@ -272,7 +272,7 @@ private static int get_2bytes_HL(byte[] data)
 	int a = data[start_byte]+((data[start_byte]<0)?256:0);
 	int b = data[end_byte]+((data[end_byte]<0)?256:0);
 
-	int result = (int)((a<<8) | b);
+	int result = (a<<8) | b;
 	DebugLog.v("get_2bytes_HL : " + result);
 	return result;
 }
@@ -284,7 +284,7 @@ private static int get_2bytes_LH(byte[] data)
 	int a = data[end_byte]+((data[end_byte]<0)?256:0);
 	int b = data[start_byte]+((data[start_byte]<0)?256:0);
 
-	int result = (int)((a<<8) | b);
+	int result = (a<<8) | b;
 	DebugLog.v("get_2bytes_LH : " + result);
 	return result;
 }
@@ -300,8 +300,8 @@ public static String bytesToHex(byte[] bytes) {
 }
 private static float get_sensor_HL(byte[] data)
 {
-	int intH = (byte)data[start_byte]*256;
-	int intL = data[end_byte]+((data[end_byte]<0)?(int)256:0);
+	int intH = data[start_byte]*256;
+	int intL = data[end_byte]+((data[end_byte]<0)?256:0);
 	short shortR = (short)(intH + intL);
 	float floatR = shortR/10;
     
@@ -314,8 +314,8 @@ private static float get_sensor_HL(byte[] data)
  */
 private static float get_sensor_LH(byte[] data)
 {
-	int intH = (byte)data[end_byte]*256;
-	int intL = data[start_byte]+((data[start_byte]<0)?(int)256:0);
+	int intH = data[end_byte]*256;
+	int intL = data[start_byte]+((data[start_byte]<0)?256:0);
 	short shortR = (short)(intH + intL);
 	float floatR = shortR/(float)10;
     
