@@ -269,10 +269,10 @@ private static int get_decimal(byte[] data)
  */
 private static int get_2bytes_HL(byte[] data)
 {
-	int a = data[start_byte]+((data[start_byte]<0)?256:0);
-	int b = data[end_byte]+((data[end_byte]<0)?256:0);
+	int high = data[start_byte]+((data[start_byte]<0)?256:0);
+	int low = data[end_byte]+((data[end_byte]<0)?256:0);
 
-	int result = (a<<8) | b;
+	int result = (high<<8) | low;
 	DebugLog.v("get_2bytes_HL : " + result);
 	return result;
 }
@@ -281,10 +281,10 @@ private static int get_2bytes_HL(byte[] data)
  */
 private static int get_2bytes_LH(byte[] data)
 {
-	int a = data[end_byte]+((data[end_byte]<0)?256:0);
-	int b = data[start_byte]+((data[start_byte]<0)?256:0);
+	int high = data[end_byte]+((data[end_byte]<0)?256:0);
+	int low = data[start_byte]+((data[start_byte]<0)?256:0);
 
-	int result = (a<<8) | b;
+	int result = (high<<8) | low;
 	DebugLog.v("get_2bytes_LH : " + result);
 	return result;
 }
