@@ -6,7 +6,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
 
-import java.text.DecimalFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,9 +74,7 @@ public class CProtocolElement {
   */
 public String GetValue(byte[] data, Context context)
     {
-    	String value = GetValue(data, context, element_position, element_type);
-    	
-    	return value;
+    	return GetValue(data, context, element_position, element_type);
     }
 
 /**
@@ -320,7 +317,6 @@ private static float get_sensor_LH(byte[] data)
 	float floatR = shortR/(float)10;
     
 	DebugLog.v("get_sensor_LH : " + floatR);
-	DecimalFormat df = new DecimalFormat("#.#");
 	
 	return floatR;
 }
