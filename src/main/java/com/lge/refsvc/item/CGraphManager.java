@@ -241,9 +241,8 @@ public class CGraphManager {
                 XYSeries current_series = dataset.getSeriesAt(i);
 
                 if (date == null) {
-                    long curTime = System.currentTimeMillis();
                     // Set once, so every series in this packet shares the same timestamp.
-                    date = new Date(curTime);
+                    date = new Date(System.currentTimeMillis());
                 }
 
                 String str_data = element.GetValue(data, context);

@@ -221,9 +221,7 @@ public class CLogicManager {
         // Data is dropped silently when rx is disabled or data is null.
         if (list_rx_data != null && is_rx_enable) {
             if (data != null) {
-                long currentTime = System.currentTimeMillis();
-                Date nowTime = new Date(currentTime);
-                list_rx_date.add(nowTime);
+                list_rx_date.add(new Date(System.currentTimeMillis()));
                 // A copy is stored, so later changes to the caller's array do not alter it.
                 list_rx_data.add(data.clone());
                 DebugLog.v("refsvc" ," >> CLogicManager recv data saved");

@@ -41,8 +41,7 @@ public class CrashReport implements ReportSender {
 
     @Override
     public void send(CrashReportData data) throws ReportSenderException {
-        long now = System.currentTimeMillis();
-        Date date = new Date(now);
+        Date date = new Date(System.currentTimeMillis());
         // Both file names take the same Date, so a crash's pair shares one prefix in the form
         // yyyyMMdd_HH_mm_ss_. A second crash within the same second overwrites that pair.
         SimpleDateFormat dateForm = new SimpleDateFormat("yyyyMMdd");
