@@ -170,11 +170,11 @@ public class P13_Forgot_Activity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int responseCode, Intent data) {
-        super.onActivityResult(resultCode, responseCode, data);
-        // Connectivity is re-checked only when the first argument is 1001. Any other value only
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Connectivity is re-checked only when the request code is 1001. Any other value only
         // reaches the base class.
-        if (resultCode == 1001) {
+        if (requestCode == 1001) {
             try {
                 checkInternetAvailable(session.getServerAddress(), new OnCheckedNetworkListener() {
                     @Override

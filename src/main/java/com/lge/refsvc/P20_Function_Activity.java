@@ -111,12 +111,12 @@ public class P20_Function_Activity extends BaseActivity {
     }
 
     @Override
-    protected void onActivityResult(int resultCode, int responseCode, Intent data) {
-        super.onActivityResult(resultCode, responseCode, data);
-        // Handles a scan result only when the first argument is 0 and the second is RESULT_OK. The
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Handles a scan result only when the request code is 0 and the result is RESULT_OK. The
         // code and its format are forwarded to P40 together with the user.
-        if (resultCode == 0) {
-            if (responseCode == RESULT_OK) {
+        if (requestCode == 0) {
+            if (resultCode == RESULT_OK) {
                 try {
                     String contents = data.getStringExtra("SCAN_RESULT");
                     String formatName = data.getStringExtra("SCAN_RESULT_FORMAT");
