@@ -738,7 +738,7 @@ public class P00_Loading_Activity extends BaseActivity{
 
     public void startAppService(){
     	try{
-        	if(NetworkUtil.checkStatus(getApplicationContext()) != 2)
+        	if(NetworkUtil.checkStatus(getApplicationContext()) != NetworkUtil.NETWORK_NONE)
         		updateVersionCheck();
         	else{
         		initActivity();

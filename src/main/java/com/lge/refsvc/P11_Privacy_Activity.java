@@ -47,8 +47,8 @@ public class P11_Privacy_Activity extends BaseActivity {
 			btnAgree.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					// Status 2 shows the dialog and stays here. Any other status goes on to P12.
-					if (NetworkUtil.checkStatus(getApplicationContext()) == 2) {
+					// NETWORK_NONE shows the dialog and stays here. Any other status goes on to P12.
+					if (NetworkUtil.checkStatus(getApplicationContext()) == NetworkUtil.NETWORK_NONE) {
 						DebugLog.i("refsvc", "P11 btnAgree");
 						customDialog.setConfig(getString("msg_not_connect_network"), null, false);
 						customDialog.setPosOnlyButtonText(getString("txt_ok"));
