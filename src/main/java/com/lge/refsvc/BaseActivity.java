@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // Any exception here ends the setup, so fields assigned after the failing step stay null.
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 
             DebugLog.v("onCreate");
 

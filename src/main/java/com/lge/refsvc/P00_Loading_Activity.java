@@ -87,7 +87,7 @@ public class P00_Loading_Activity extends BaseActivity{
 	private void letStart(){
 		try{
 
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			setContentView(R.layout.activity_p00_loading);
 			getSupportActionBar().hide();
 

@@ -47,7 +47,7 @@ public class P10_Login_Activity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p10_login);
             DebugLog.i("refsvc", "P10");
 

@@ -30,7 +30,7 @@ public class P11_Privacy_Activity extends BaseActivity {
 		try {
 			super.onCreate(savedInstanceState);
 
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			setContentView(R.layout.activity_p11_privacy);
 
 			DebugLog.i("refsvc", "P11");

@@ -216,7 +216,7 @@ public class P12_Register_Activity extends BaseActivity
         super.onCreate(savedInstanceState);
         try
         {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p12_register);
 
             DebugLog.i("refsvc", "P12");

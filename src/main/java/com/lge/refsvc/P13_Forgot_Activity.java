@@ -54,7 +54,7 @@ public class P13_Forgot_Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         isForId = getIntent().getBooleanExtra("forId", false);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p13_forgot);
             DebugLog.i("refsvc", "P13");
             et_id = (EditText) findViewById(R.id.txtUserId);

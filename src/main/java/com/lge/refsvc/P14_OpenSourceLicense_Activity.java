@@ -18,7 +18,7 @@ public class P14_OpenSourceLicense_Activity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DebugLog.setLogLevel(1);
+        DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_p14_open_sourse_license);
         setLayout();

@@ -29,7 +29,7 @@ public class P20_Function_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p20_function);
             DebugLog.i("refsvc", "P20");
             user = getIntent().getParcelableExtra("user");

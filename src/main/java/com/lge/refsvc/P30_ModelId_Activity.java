@@ -32,7 +32,7 @@ public class P30_ModelId_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p30_modelid);
             DebugLog.i("refsvc", "P30");
             user = getIntent().getParcelableExtra("user");

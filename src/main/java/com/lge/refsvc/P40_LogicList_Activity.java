@@ -60,7 +60,7 @@ public class P40_LogicList_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p40_logiclist);
             DebugLog.i("refsvc", "P40");
 
