@@ -382,7 +382,7 @@ public class P00_Loading_Activity extends BaseActivity{
 			DebugLog.v("UserID : " + mUser.UserID);
 
 			//mapper를 이용하여 user 입력객체를 json object화 한다.
-			ObjectMapper mapper = mapper = new ObjectMapper();
+			ObjectMapper mapper = new ObjectMapper();
 			String jsonInString = null;
 			jsonInString = mapper.writer().withDefaultPrettyPrinter().writeValueAsString(mUser);
             params = new JSONObject(jsonInString);
@@ -404,7 +404,7 @@ public class P00_Loading_Activity extends BaseActivity{
 									finish();
 
 								}else{
-									ObjectMapper mapper = mapper = new ObjectMapper();
+									ObjectMapper mapper = new ObjectMapper();
 									try {
 										user = mapper.readValue(response.toString(), CUser.class);
 										DebugLog.v("requestLogin UserID : " + user.UserID);
