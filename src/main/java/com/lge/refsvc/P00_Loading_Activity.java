@@ -668,7 +668,7 @@ public class P00_Loading_Activity extends BaseActivity{
 		return false;
 	}
 
-    private boolean save_file_apk(String file_name, String date){
+    private boolean save_file_apk(String file_name, String data){
 		try {
 			DebugLog.i("refsvc", "file_name : " + file_name);
 			Log.i("tag", "file_name -- " + file_name);
@@ -680,7 +680,7 @@ public class P00_Loading_Activity extends BaseActivity{
 			File implDir = resolveApkFile(file_name);
 			if (implDir.exists()) implDir.delete();
 
-			byte[] decodedString = Base64.decode(date, 0);    //decode
+			byte[] decodedString = Base64.decode(data, 0);    //decode
 
 			try (FileOutputStream os = new FileOutputStream(implDir)) {
 				os.write(decodedString);
