@@ -677,12 +677,12 @@ public class P00_Loading_Activity extends BaseActivity{
 			//apk 파일 저장하고, 기존에 apk파일이 있을 경우 삭제 해준다.
 			File dir = new File(AppConfig.SAVE_PATH_APK);
 			if (!dir.exists()) dir.mkdir();
-			File implDir = resolveApkFile(file_name);
-			if (implDir.exists()) implDir.delete();
+			File apkFile = resolveApkFile(file_name);
+			if (apkFile.exists()) apkFile.delete();
 
 			byte[] decodedString = Base64.decode(data, 0);    //decode
 
-			try (FileOutputStream os = new FileOutputStream(implDir)) {
+			try (FileOutputStream os = new FileOutputStream(apkFile)) {
 				os.write(decodedString);
 
 				os.flush();
