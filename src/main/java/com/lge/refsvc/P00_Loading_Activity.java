@@ -680,7 +680,7 @@ public class P00_Loading_Activity extends BaseActivity{
 			File apkFile = resolveApkFile(file_name);
 			if (apkFile.exists()) apkFile.delete();
 
-			byte[] decodedString = Base64.decode(data, 0);    //decode
+			byte[] decodedString = Base64.decode(data, Base64.DEFAULT);    //decode
 
 			try (FileOutputStream os = new FileOutputStream(apkFile)) {
 				os.write(decodedString);
@@ -710,7 +710,7 @@ public class P00_Loading_Activity extends BaseActivity{
 
 			final File apkFile = resolveApkFile(file_name);
 
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				Uri fileUri  = FileProvider.getUriForFile(this,"com.lge.refsvc.fileprovider",  apkFile);
 
 				Intent mIntent = new Intent(Intent.ACTION_VIEW);
