@@ -530,8 +530,8 @@ public class P00_Loading_Activity extends BaseActivity{
                                 //버전 체크
                                 //웹으로부터 json string으로 받은 응답 정보 파싱
                                 //{“uid”:”411f45b0c9a311e5b24708002710eafc”, “version”:”1.0.1”}
-                                PackageInfo i = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0);
-                                currentVerion = i.versionName;
+                                PackageInfo packageInfo = getBaseContext().getPackageManager().getPackageInfo(getBaseContext().getPackageName(), 0);
+                                currentVerion = packageInfo.versionName;
 
                                 if (!response.has("version")) {
                                     initActivity();
