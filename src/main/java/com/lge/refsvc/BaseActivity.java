@@ -220,10 +220,10 @@ public class BaseActivity extends AppCompatActivity {
 
     public String getString(String key) {
         try {
-            String stringResId = languageManager.getString(key);
+            String text = languageManager.getString(key);
 
-            if(stringResId != null && !stringResId.equals("")) {
-                return stringResId;
+            if(text != null && !text.equals("")) {
+                return text;
             } else {
                 return "@"+key;
             }
