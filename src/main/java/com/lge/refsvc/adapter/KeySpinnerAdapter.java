@@ -53,14 +53,14 @@ public class KeySpinnerAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         try {
-            CKey device = spinnerData.get(position);
+            CKey key = spinnerData.get(position);
 
             if (convertView == null) {
                 convertView = inflater.inflate(android.R.layout.simple_spinner_item, parent, false);
             }
-            if (device != null) {
+            if (key != null) {
                 TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
-                tv.setText(device.ValueData);
+                tv.setText(key.ValueData);
                 tv.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
 
             }
@@ -78,16 +78,16 @@ public class KeySpinnerAdapter extends BaseAdapter {
 
         try {
 
-            CKey device = spinnerData.get(position);
+            CKey key = spinnerData.get(position);
 
             if (convertView == null) {
                 convertView = inflater.inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
             }
 
-            if (device != null) {
+            if (key != null) {
                 TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
                 tv.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
-                tv.setText(device.ValueData);
+                tv.setText(key.ValueData);
             }
 
         } catch (Exception e) {
