@@ -113,7 +113,7 @@ public class P50_APWarning_Activity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		try {
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			setContentView(R.layout.activity_p50_apwarning);
 			
 			// Set before any dialog can be shown, since every confirm and cancel goes through this

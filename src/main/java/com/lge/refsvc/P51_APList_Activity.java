@@ -84,7 +84,7 @@ public class P51_APList_Activity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			setContentView(R.layout.activity_p51_aplist);		
 			DebugLog.i("refsvc", " P51");
 			chn_id = getIntent().getStringExtra("chn_id");

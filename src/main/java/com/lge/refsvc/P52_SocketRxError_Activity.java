@@ -36,7 +36,7 @@ public class P52_SocketRxError_Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try {
-			DebugLog.setLogLevel(1);
+			DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
 			setContentView(R.layout.activity_p52_socketrxerror);
 			DebugLog.i("refsvc", "P52");
 			// Stays -1 when the extra is absent.

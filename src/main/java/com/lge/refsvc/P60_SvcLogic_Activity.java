@@ -169,7 +169,7 @@ public class P60_SvcLogic_Activity extends BaseActivity implements IPageChange {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p60_svclogic);
             DebugLog.i("refsvc", "P60");
 
@@ -713,7 +713,7 @@ public class P60_SvcLogic_Activity extends BaseActivity implements IPageChange {
                 Page_Common.rx_listener = null;
                 dismissProgressDialog();
                 setDisplayMode(0);
-                DebugLog.setLogLevel(1);
+                DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
                 finish();
             } catch (Exception e) {
                 DebugLog.e(e);

@@ -195,7 +195,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p61_graph);
 
             session = new SessionManager(this);
@@ -1004,7 +1004,7 @@ public class P61_SvcGraph_Activity extends BaseActivity {
                 dismissProgressDialog();
                 setDisplayMode(0);
                 // Restores the same log level that onCreate set.
-                DebugLog.setLogLevel(1);
+                DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
                 finish();
             } catch (Exception e) {
                 DebugLog.e(e);

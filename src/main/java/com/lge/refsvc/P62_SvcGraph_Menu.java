@@ -38,7 +38,7 @@ public class P62_SvcGraph_Menu extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p62_graph_menu);
 
             ((TextView) findViewById(R.id.list_title)).setText(getString("txt_monitoring_graph"));

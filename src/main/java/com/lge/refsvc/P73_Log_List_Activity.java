@@ -52,7 +52,7 @@ public class P73_Log_List_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DebugLog.setLogLevel(1);
+            DebugLog.setLogLevel(DebugLog.LEVEL_ACTIVITY);
             setContentView(R.layout.activity_p73_log_list_activity);
 
             title_text_view = (TextView)findViewById(R.id.title_text_view);
