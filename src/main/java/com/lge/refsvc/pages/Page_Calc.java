@@ -10,6 +10,7 @@ import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.item.CCommon;
 import com.lge.refsvc.item.CEdge;
+import com.lge.refsvc.item.CLogicManager;
 import com.lge.refsvc.item.CProtocol;
 import com.lge.refsvc.item.CProtocolElement;
 import com.lge.refsvc.item.CVertex;
@@ -104,7 +105,7 @@ public class Page_Calc extends Page_Common {
 				targetArr = null;
 				rx_listener = null;
 
-				NextPageListener.moveNextPage(1, activeEdge, usage_data);
+				NextPageListener.moveNextPage(CLogicManager.MoveType.NEXT, activeEdge, usage_data);
 			} else {
 				// A failure waits for Retry, which builds the page anew, so later rx data must not
 				// check this page again.

@@ -22,6 +22,7 @@ import com.lge.refsvc.app.XMhtExtractor;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.item.CCommon;
 import com.lge.refsvc.item.CEdge;
+import com.lge.refsvc.item.CLogicManager;
 import com.lge.refsvc.item.CPageCreator;
 import com.lge.refsvc.item.CSvcLogic;
 import com.lge.refsvc.item.CSvcUsageData;
@@ -560,7 +561,7 @@ public abstract class Page_Common
 
 					usage_data.MonitorData = encoded_data;  
 					usage_data.MonitorTime = CCommon.GetCurrentTime();  
-					NextPageListener.moveNextPage(1, obj, usage_data);
+					NextPageListener.moveNextPage(CLogicManager.MoveType.NEXT, obj, usage_data);
 				}
 				catch (Exception ex)
 				{

@@ -11,6 +11,7 @@ import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.item.CCommon;
 import com.lge.refsvc.item.CEdge;
+import com.lge.refsvc.item.CLogicManager;
 import com.lge.refsvc.item.CProtocol;
 import com.lge.refsvc.item.CProtocolElement;
 import com.lge.refsvc.item.CVertex;
@@ -106,7 +107,7 @@ public class Page_Delta_Calc extends Page_Common
 				targetArr = null;
 				rx_listener = null;
 				
-				NextPageListener.moveNextPage(1, checkedData, usage_data);
+				NextPageListener.moveNextPage(CLogicManager.MoveType.NEXT, checkedData, usage_data);
 			}
 			else
 			{

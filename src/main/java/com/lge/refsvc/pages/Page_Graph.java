@@ -20,6 +20,7 @@ import com.lge.refsvc.app.SessionManager;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.item.CCommon;
 import com.lge.refsvc.item.CEdge;
+import com.lge.refsvc.item.CLogicManager;
 import com.lge.refsvc.item.CGraphElement;
 import com.lge.refsvc.item.CGraphManager;
 import com.lge.refsvc.item.CProtocol;
@@ -355,7 +356,7 @@ public class Page_Graph extends Page_Common {
 										.GetRxDataList());
 
 						if (NextPageListener != null) {
-							NextPageListener.moveNextPage(1, _edge, usage_data);
+							NextPageListener.moveNextPage(CLogicManager.MoveType.NEXT, _edge, usage_data);
 						}
 
 						DebugLog.i("usage_data.MonitorTime : " + usage_data.MonitorTime);

@@ -12,6 +12,7 @@ import com.lge.refsvc.R;
 import com.lge.refsvc.debuger.DebugLog;
 import com.lge.refsvc.item.CCommon;
 import com.lge.refsvc.item.CEdge;
+import com.lge.refsvc.item.CLogicManager;
 import com.lge.refsvc.item.CVertex;
 
 import java.nio.charset.Charset;
@@ -123,7 +124,7 @@ public class Page_Input extends Page_Common
 					// Without a listener, usage_data is still filled but the page does not move.
 					if(NextPageListener != null)
 					{
-						NextPageListener.moveNextPage(1, _edge, usage_data);
+						NextPageListener.moveNextPage(CLogicManager.MoveType.NEXT, _edge, usage_data);
 					}
 					
 					DebugLog.i("usage_data.MonitorTime : " + usage_data.MonitorTime);
